@@ -1,0 +1,36 @@
+package com.dravivik.util.beans;
+
+import java.beans.beancontext.BeanContext;
+import java.beans.beancontext.BeanContextMembershipEvent;
+import java.beans.beancontext.BeanContextSupport;
+
+/**
+ * A bean context that holds beans without becoming their context: adding or removing a bean never
+ * sets its bean context, so it stays in the context it belongs to.
+ */
+public class AnchorlessBeanContext extends BeanContextSupport {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Creates an empty context. */
+	public AnchorlessBeanContext() {
+	}
+
+	/** Adds the bean, leaving its own bean context as it is; false if held already. */
+	public boolean add(Object targetChild) {
+		if ( targetChild == null ) throw new IllegalArgumentException();
+		synchronized (BeanContext.globalHierarchyLock) {
+			synchronized (children) {
+				if ( children.containsKey(targetChild) ) return false;
+				children.put(targetChild, createBCSChild(targetChild, null));
+			}
+			fireChildrenAdded(new BeanContextMembershipEvent(getBeanContextPeer(), new Object[] { targetChild }));
+		}
+		return true;
+	}
+
+	/** Removes the bean, leaving its own bean context as it is; false if not held. */
+	public boolean remove(Object targetChild) {
+		return remove(targetChild, false);
+	}
+}

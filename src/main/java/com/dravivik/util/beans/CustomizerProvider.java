@@ -1,0 +1,7 @@
+package com.dravivik.util.beans;
+
+/**
+ * Extension type of the plugins that provide customizers for beans.
+ */
+public interface CustomizerProvider {
+}
