@@ -48,6 +48,7 @@ public class ArrayConstructorView extends AbstractConstructorView {
 		NewArrayPanel panel = new NewArrayPanel();
 		panel.setBeansToolkit(beansToolkit);
 		panel.setClassRegistry(classRegistry);
+		panel.setEmptySearchAction(emptySearchAction);
 		internalFilter = panel.getClassFilter();
 		Filter f = internalFilter;
 		if (classFilter != null){

@@ -439,7 +439,7 @@ public class BeanTreeView
 				if ( target != null ) {
 					try {
 						beanDropSupport.dropBeans(this.dropBeans,target,dropAction);
-						getUndoManager().addEdit(new PasteEdit(target,this.dropBeans));
+						getUndoManager().addEdit(new PasteEdit(target,new ArrayList(this.dropBeans)));
 						dtde.dropComplete(true);
 						this.dropBeans.clear();
 						return;

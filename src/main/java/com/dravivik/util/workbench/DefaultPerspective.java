@@ -344,6 +344,7 @@ public class DefaultPerspective extends Perspective {
 	protected View createContentView() {
 		DesktopView desk = new DesktopView(this);
 		desk.setWindowAnimationEnabled(windowAnimationEnabled);
+		desk.setAutoHideDetachedViews(autoHideDetachedViews);
 		desk.addViewListener(desktopViewHandler);
 		return desk;
 	}
@@ -1105,7 +1106,6 @@ public class DefaultPerspective extends Perspective {
 
 	public void setAutoHideDetachedViews(boolean autoHideDetachedViews) {
 		this.autoHideDetachedViews = autoHideDetachedViews;
-		// This only updates an existing desktop, and createContentView does not apply it.
 		if (contentView != null && contentView instanceof DesktopView) {
 			DesktopView desk = (DesktopView) contentView;
 			desk.setAutoHideDetachedViews(autoHideDetachedViews);

@@ -506,6 +506,7 @@ public class DesktopView extends View {
         JScrollPane pane = new JScrollPane();
         pane.setBorder(new CompoundBorder());
         pane.setViewportView(getDesktop());
+        pane.getViewport().setOpaque(false);
         pane
                 .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         pane
@@ -1250,7 +1251,8 @@ public class DesktopView extends View {
             DefaultPerspective def = (DefaultPerspective) pers;
             ToolGroup group = def.getContextMenuGroup();
             if (group != null) {
-                ToolContext toolContext = null;
+                Workbench wb = pers.getWorkbench();
+                ToolContext toolContext = wb == null ? null : wb.getWorkbenchToolContext();
                 popup = (JPopupMenu) group.createInstance(toolContext,
                         JPopupMenu.class);
                 // A context-menu group with no items produces no popup.

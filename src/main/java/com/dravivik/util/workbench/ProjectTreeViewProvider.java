@@ -63,6 +63,7 @@ public class ProjectTreeViewProvider extends DefaultViewProvider{
 				//tooling
 				pv.setToolbarGroup(getToolbarGroup());
 				pv.setPopupMenuToolGroup(getContextMenuGroup());
+				pv.setRootContext(wsPlugin.getWorkspace());
 			}catch(Exception e){
 				//log exception
 				logger.log(Level.SEVERE, e.getMessage(), e);

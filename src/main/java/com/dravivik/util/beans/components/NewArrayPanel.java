@@ -95,6 +95,14 @@ public class NewArrayPanel extends JPanel {
 	}
 
 	/**
+	 * Sets what an empty search lists, {@link ClassChooser#EMPTY_DO_NOTHING} or
+	 * {@link ClassChooser#EMPTY_SEARCH_ALL}.
+	 */
+	public void setEmptySearchAction(int action) {
+		chooser.setEmptySearchAction(action);
+	}
+
+	/**
 	 * Adds a listener told when the user asks to create the array.
 	 */
 	public void addActionListener(ActionListener l) {
