@@ -487,6 +487,24 @@ public class DefaultWorkbench implements Workbench
         return panel;
     }
 
+    /**
+     * The workbench window: a frame that is a {@link WorkbenchContainer} of this workbench, so
+     * the component walk and the auto-hide of detached views know it.
+     */
+    protected class WorkbenchFrame extends JFrame implements WorkbenchContainer
+    {
+        private static final long serialVersionUID = 1L;
+
+        public WorkbenchFrame(String title)
+        {
+            super(title);
+        }
+
+        public Workbench getWorkbench()
+        {
+            return DefaultWorkbench.this;
+        }
+    }
 
     /**
      * Creates the swing-window for this workbench;
@@ -499,7 +517,7 @@ public class DefaultWorkbench implements Workbench
      */
     protected Window createWindow()
     {
-        JFrame frame = new JFrame("Workbench");
+        JFrame frame = new WorkbenchFrame("Workbench");
         frame.setContentPane(getContentPane());
         // Closing the frame does nothing by default, so the close button always goes through
         // handleWindowClosing and shutdownNormally, which may refuse.

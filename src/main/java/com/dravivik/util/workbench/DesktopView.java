@@ -1251,8 +1251,7 @@ public class DesktopView extends View {
             DefaultPerspective def = (DefaultPerspective) pers;
             ToolGroup group = def.getContextMenuGroup();
             if (group != null) {
-                Workbench wb = pers.getWorkbench();
-                ToolContext toolContext = wb == null ? null : wb.getWorkbenchToolContext();
+                ToolContext toolContext = null;
                 popup = (JPopupMenu) group.createInstance(toolContext,
                         JPopupMenu.class);
                 // A context-menu group with no items produces no popup.
