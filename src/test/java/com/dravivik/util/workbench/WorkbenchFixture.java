@@ -53,6 +53,40 @@ final class WorkbenchFixture {
 		}
 	}
 
+	/** Closes the workbench, answering the scratchpad's "Discard ?" prompt with Yes while it shows. */
+	static void closeDiscarding(DefaultWorkbench wb) throws Exception {
+		Thread t = new Thread(() -> {
+			try {
+				close(wb);
+			}
+			catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (t.isAlive() && System.currentTimeMillis() < end) {
+			AbstractButton yes = edt(() -> {
+				for (Window w : Window.getWindows()) {
+					AbstractButton b = w.isShowing() ? button(w, "Yes") : null;
+					if (b != null) {
+						return b;
+					}
+				}
+				return null;
+			});
+			if (yes != null) {
+				// an option pane resets its value once it has been shown: click after that
+				Thread.sleep(300);
+				edt(() -> {
+					yes.doClick(0);
+					return null;
+				});
+			}
+			t.join(50);
+		}
+	}
+
 	/** Runs the call on the Swing thread and returns its result. */
 	static <T> T edt(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
@@ -136,6 +170,8 @@ final class WorkbenchFixture {
 			});
 			if (dialog != null) {
 				if (button != null) {
+					// an option pane resets its value once it has been shown: click after that
+					Thread.sleep(300);
 					AbstractButton b = button(dialog, button);
 					SwingUtilities.invokeLater(() -> b.doClick(0));
 					idle();
