@@ -3,6 +3,7 @@ package com.dravivik.util.beans;
 import java.beans.beancontext.BeanContext;
 import java.beans.beancontext.BeanContextMembershipEvent;
 import java.beans.beancontext.BeanContextSupport;
+import java.util.HashMap;
 
 /**
  * A bean context that holds beans without becoming their context: adding or removing a bean never
@@ -21,12 +22,30 @@ public class AnchorlessBeanContext extends BeanContextSupport {
 		if ( targetChild == null ) throw new IllegalArgumentException();
 		synchronized (BeanContext.globalHierarchyLock) {
 			synchronized (children) {
-				if ( children.containsKey(targetChild) ) return false;
+				if ( containsKey(targetChild) ) return false;
 				children.put(targetChild, createBCSChild(targetChild, null));
 			}
 			fireChildrenAdded(new BeanContextMembershipEvent(getBeanContextPeer(), new Object[] { targetChild }));
 		}
 		return true;
+	}
+
+	/**
+	 * True if the bean is held. The beans are hashed anew first, because a collection bean's hash
+	 * code changes with its contents (for example after a paste into it).
+	 */
+	public boolean containsKey(Object o) {
+		synchronized (children) {
+			HashMap held = new HashMap(children);
+			children.clear();
+			children.putAll(held);
+			return children.containsKey(o);
+		}
+	}
+
+	/** True if the bean is held; see {@link #containsKey(Object)}. */
+	public boolean contains(Object o) {
+		return containsKey(o);
 	}
 
 	/** Removes the bean, leaving its own bean context as it is; false if not held. */
