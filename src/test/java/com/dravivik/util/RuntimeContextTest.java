@@ -22,16 +22,18 @@ import org.junit.jupiter.api.Timeout;
  */
 public class RuntimeContextTest
 {
-	/** Once a dialog shows, runs the action on it in the event thread. */
-	private static void whenShown(Consumer<JDialog> action)
+	/** Once the dialog of that title shows, runs the action on it in the event thread. */
+	private static void whenShown(String title, Consumer<JDialog> action)
 	{
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 200; i++)
 			{
 				for (Window w : Window.getWindows())
 				{
-					if (w instanceof JDialog && w.isShowing())
+					if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
 					{
+						// the dialog resets its value once it has been shown: act after that
+						try { Thread.sleep(300); } catch (InterruptedException e) { return; }
 						SwingUtilities.invokeLater(() -> action.accept((JDialog) w));
 						return;
 					}
@@ -67,14 +69,14 @@ public class RuntimeContextTest
 		JButton save = new JButton("Save");
 		JButton discard = new JButton("Discard");
 
-		whenShown(d -> discard.doClick());
+		whenShown("Buttons", d -> discard.doClick());
 		assertEquals(1, rc.prompt("Buttons", new JPanel(), new AbstractButton[] { save, discard }));
 		assertEquals(0, discard.getActionListeners().length, "the button is unwired again");
 
-		whenShown(d -> findButton(d, "Two").doClick());
+		whenShown("Strings", d -> findButton(d, "Two").doClick());
 		assertEquals(1, rc.prompt("Strings", "Pick", new String[] { "One", "Two" }));
 
-		whenShown(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		whenShown("Closed", d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
 		assertEquals(-1, rc.prompt("Closed", "Pick", new String[] { "One", "Two" }));
 	}
 }

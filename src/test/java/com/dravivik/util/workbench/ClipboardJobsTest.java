@@ -194,7 +194,7 @@ class ClipboardJobsTest {
 			WorkbenchFixture.click(wb, "View", "Clipboard");
 			ClipboardView cv = WorkbenchFixture.edt(() -> (ClipboardView) view(wb, ClipboardView.class));
 			TransferDataPanel panel = cv.getPanel().getTransferDataPanel();
-			JComboBox types = WorkbenchFixture.edt(() -> (JComboBox) first(panel, JComboBox.class));
+			JComboBox types = WorkbenchFixture.edt(() -> (JComboBox) WorkbenchFixture.find(panel, JComboBox.class));
 			assertEquals(0, types.getItemCount());
 
 			select(wb, sp, "alpha", "beta");
@@ -208,10 +208,10 @@ class ClipboardJobsTest {
 			});
 			assertTrue(flavors.contains(DataFlavor.stringFlavor));
 			// the first flavor is the list of beans itself, which has no preview
-			assertEquals(null, WorkbenchFixture.edt(() -> first(panel, JTextArea.class)));
+			assertEquals(null, WorkbenchFixture.edt(() -> WorkbenchFixture.find(panel, JTextArea.class)));
 			String text = WorkbenchFixture.edt(() -> {
 				types.setSelectedItem(DataFlavor.stringFlavor);
-				JTextArea area = (JTextArea) first(panel, JTextArea.class);
+				JTextArea area = (JTextArea) WorkbenchFixture.find(panel, JTextArea.class);
 				return area.isEditable() ? "editable" : area.getText();
 			});
 			assertEquals("alpha\nbeta", text);
@@ -232,7 +232,7 @@ class ClipboardJobsTest {
 			assertNotNull(tw);
 			for (String s : new String[] { "beta", "Alpha", "gamma" }) {
 				AbstractButton create = WorkbenchFixture.edt(() -> {
-					((JTextArea) first((Container) tw.getComponent(), JTextArea.class)).setText(s);
+					((JTextArea) WorkbenchFixture.find((Container) tw.getComponent(), JTextArea.class)).setText(s);
 					return WorkbenchFixture.button((Container) tw.getComponent(), "Create");
 				});
 				SwingUtilities.invokeLater(() -> create.doClick(0));
@@ -304,20 +304,6 @@ class ClipboardJobsTest {
 		return null;
 	}
 
-	private static Component first(Container c, Class type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = first((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static JMenuItem popupItem(String text) {
 		for (Window w : Window.getWindows()) {

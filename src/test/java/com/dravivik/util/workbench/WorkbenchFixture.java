@@ -183,6 +183,22 @@ final class WorkbenchFixture {
 		throw new AssertionError("no dialog with the button " + button);
 	}
 
+	/** The first component of that type in the container, or null. */
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The first button with that text in the container, or null. */
 	static AbstractButton button(Container c, String text) {
 		for (Component child : c.getComponents()) {
