@@ -23,7 +23,6 @@ import javax.swing.JTextArea;
  */
 public class InvokeMethodPanel extends JPanel {
 
-	private BeansToolkit beansToolkit;
 	private Object object;
 	private final JComboBox methods = new JComboBox();
 	private final ParameterFields parameters = new ParameterFields();
@@ -60,12 +59,12 @@ public class InvokeMethodPanel extends JPanel {
 	}
 
 	/**
-	 * Sets the beans toolkit.
+	 * Takes the beans toolkit of the caller. The panel needs none: it converts values with the
+	 * property editors of java.beans.
 	 *
 	 * @param btk the toolkit, may be null
 	 */
 	public void setBeansToolkit(BeansToolkit btk) {
-		this.beansToolkit = btk;
 	}
 
 	/**

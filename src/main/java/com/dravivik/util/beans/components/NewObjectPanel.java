@@ -1,21 +1,16 @@
 package com.dravivik.util.beans.components;
 
-import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.ClassDescriptor;
-import com.dravivik.util.ClassRegistry;
 import com.dravivik.util.Filter;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -29,7 +24,7 @@ import javax.swing.event.ListSelectionListener;
  * converted to the parameter types with the property editors of java.beans. Pressing Create
  * fires an ActionEvent; the listener creates the object.
  */
-public class NewObjectPanel extends JPanel {
+public class NewObjectPanel extends ClassChooserPanel {
 
 	/** The built-in class filter: public classes that are neither interfaces nor abstract. */
 	private static final Filter CONCRETE_CLASSES = new Filter() {
@@ -40,8 +35,6 @@ public class NewObjectPanel extends JPanel {
 		}
 	};
 
-	private BeansToolkit beansToolkit;
-	private final ClassChooser chooser = new ClassChooser();
 	private final DefaultListModel constructorModel = new DefaultListModel();
 	private final JList constructors = new JList(constructorModel);
 	private final ParameterFields parameters = new ParameterFields();
@@ -50,7 +43,6 @@ public class NewObjectPanel extends JPanel {
 	 * Creates the panel; its class filter is the built-in one.
 	 */
 	public NewObjectPanel() {
-		setLayout(new BorderLayout());
 		chooser.setClassFilter(CONCRETE_CLASSES);
 		chooser.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
@@ -65,13 +57,6 @@ public class NewObjectPanel extends JPanel {
 				parameters.setTypes(c == null ? null : c.getParameterTypes());
 			}
 		});
-		JButton create = new JButton("Create");
-		create.setName("create");
-		create.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				fireActionPerformed();
-			}
-		});
 		JPanel lists = new JPanel(new GridLayout(2, 1));
 		lists.add(chooser);
 		lists.add(new JScrollPane(constructors));
@@ -80,51 +65,6 @@ public class NewObjectPanel extends JPanel {
 		bottom.add(create, BorderLayout.SOUTH);
 		add(lists, BorderLayout.CENTER);
 		add(bottom, BorderLayout.SOUTH);
-	}
-
-	/**
-	 * Sets the beans toolkit.
-	 *
-	 * @param btk the toolkit, may be null
-	 */
-	public void setBeansToolkit(BeansToolkit btk) {
-		this.beansToolkit = btk;
-	}
-
-	/**
-	 * Sets the registry whose classes are searched.
-	 */
-	public void setClassRegistry(ClassRegistry classRegistry) {
-		chooser.setClassRegistry(classRegistry);
-	}
-
-	/**
-	 * @return the filter of the offered classes (at first the built-in one: concrete public classes)
-	 */
-	public Filter getClassFilter() {
-		return chooser.getClassFilter();
-	}
-
-	/**
-	 * Sets the filter of the offered classes (null: all).
-	 */
-	public void setClassFilter(Filter filter) {
-		chooser.setClassFilter(filter);
-	}
-
-	/**
-	 * Sets what an empty search lists, {@link ClassChooser#EMPTY_DO_NOTHING} or
-	 * {@link ClassChooser#EMPTY_SEARCH_ALL}.
-	 */
-	public void setEmptySearchAction(int action) {
-		chooser.setEmptySearchAction(action);
-	}
-
-	/**
-	 * Adds a listener told when the user asks to create the object.
-	 */
-	public void addActionListener(ActionListener l) {
-		listenerList.add(ActionListener.class, l);
 	}
 
 	/**
@@ -165,11 +105,4 @@ public class NewObjectPanel extends JPanel {
 		}
 	}
 
-	private void fireActionPerformed() {
-		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "create");
-		ActionListener[] ls = (ActionListener[]) listenerList.getListeners(ActionListener.class);
-		for (int i = 0; i < ls.length; i++) {
-			ls[i].actionPerformed(e);
-		}
-	}
 }
