@@ -2,6 +2,7 @@ package com.dravivik.util;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Preferences kept in a map. A value of another type is converted through its String form, so
@@ -55,26 +56,30 @@ public abstract class AbstractPreferences implements Preferences {
 		return String.valueOf(v).trim();
 	}
 
+	/**
+	 * Parses the value under the key with the parser; a value it cannot parse fails as that type.
+	 */
+	private Number getNumber(String key, Class type, Function<String, Number> parser) {
+		String s = getString(key, type);
+		try {
+			return parser.apply(s);
+		}
+		catch (NumberFormatException e) {
+			throw getFailed(key, getObject(key), type);
+		}
+	}
+
 	public boolean getBoolean(String key) {
-		Object v = getObject(key);
-		if (v instanceof Boolean)
-			return ((Boolean) v).booleanValue();
 		String s = getString(key, boolean.class);
 		if (s.equalsIgnoreCase("true"))
 			return true;
 		if (s.equalsIgnoreCase("false"))
 			return false;
-		throw getFailed(key, v, boolean.class);
+		throw getFailed(key, getObject(key), boolean.class);
 	}
 
 	public byte getByte(String key) {
-		String s = getString(key, byte.class);
-		try {
-			return Byte.parseByte(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), byte.class);
-		}
+		return getNumber(key, byte.class, Byte::valueOf).byteValue();
 	}
 
 	public char getChar(String key) {
@@ -87,53 +92,23 @@ public abstract class AbstractPreferences implements Preferences {
 	}
 
 	public short getShort(String key) {
-		String s = getString(key, short.class);
-		try {
-			return Short.parseShort(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), short.class);
-		}
+		return getNumber(key, short.class, Short::valueOf).shortValue();
 	}
 
 	public int getInt(String key) {
-		String s = getString(key, int.class);
-		try {
-			return Integer.parseInt(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), int.class);
-		}
+		return getNumber(key, int.class, Integer::valueOf).intValue();
 	}
 
 	public long getLong(String key) {
-		String s = getString(key, long.class);
-		try {
-			return Long.parseLong(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), long.class);
-		}
+		return getNumber(key, long.class, Long::valueOf).longValue();
 	}
 
 	public float getFloat(String key) {
-		String s = getString(key, float.class);
-		try {
-			return Float.parseFloat(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), float.class);
-		}
+		return getNumber(key, float.class, Float::valueOf).floatValue();
 	}
 
 	public double getDouble(String key) {
-		String s = getString(key, double.class);
-		try {
-			return Double.parseDouble(s);
-		}
-		catch (NumberFormatException e) {
-			throw getFailed(key, getObject(key), double.class);
-		}
+		return getNumber(key, double.class, Double::valueOf).doubleValue();
 	}
 
 	public void setBoolean(String key, boolean value) {

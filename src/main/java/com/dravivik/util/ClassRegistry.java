@@ -70,7 +70,7 @@ public class ClassRegistry {
 	 * @return true if the described class can be assigned to the named type
 	 */
 	public boolean isTypeAssignableFrom(String typeName, ClassDescriptor cd) {
-		Class type = load(typeName);
+		Class type = new ClassDescriptor(typeName).getType();
 		Class c = (cd != null) ? cd.getType() : null;
 		return type != null && c != null && type.isAssignableFrom(c);
 	}
@@ -80,7 +80,7 @@ public class ClassRegistry {
 	 *         (the type itself excluded), or null if the type cannot be loaded
 	 */
 	public Class[] getSubClasses(String typeName) {
-		Class type = load(typeName);
+		Class type = new ClassDescriptor(typeName).getType();
 		if (type == null)
 			return null;
 
@@ -92,15 +92,6 @@ public class ClassRegistry {
 				list.add(sub);
 		}
 		return (Class[]) list.toArray(new Class[list.size()]);
-	}
-
-	private static Class load(String name) {
-		try {
-			return Class.forName(name, false, ClassRegistry.class.getClassLoader());
-		}
-		catch (Throwable t) {
-			return null;
-		}
 	}
 
 	private TreeMap getDescriptors() {

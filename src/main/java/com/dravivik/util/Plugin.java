@@ -1,8 +1,10 @@
 package com.dravivik.util;
 
+import com.dravivik.util.tooling.TSeparator;
+
 import java.awt.Color;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,8 +25,6 @@ public class Plugin {
 	/** Descriptor key of the children of a tool group. */
 	private final static String CHILDREN = "children";
 
-	/** Class created for a "-" child. */
-	private final static String SEPARATOR_CLASS = "com.dravivik.util.tooling.TSeparator";
 
 	private Platform platform;
 
@@ -178,10 +178,12 @@ public class Plugin {
 		if (type == String[].class)
 			return split(value);
 		if (type == Icon.class || type == ImageIcon.class) {
-			URL url = base.getResource(v);
-			if (url == null)
-				throw new IllegalArgumentException("Icon not found: " + v);
-			return new ImageIcon(url);
+			try {
+				return Tools.getIcon(base, v);
+			}
+			catch (FileNotFoundException e) {
+				throw new IllegalArgumentException("Icon not found: " + v, e);
+			}
 		}
 		if (type == Color.class)
 			return Color.decode(v);
@@ -206,7 +208,7 @@ public class Plugin {
 
 	private Object createChild(String item) throws Exception {
 		if (item.equals("-"))
-			return Tools.newInstance(Class.forName(SEPARATOR_CLASS, true, getClassLoader()));
+			return new TSeparator();
 		if (item.startsWith("@"))
 			return createReference(item);
 		throw new IllegalArgumentException("A child must be @name or '-': " + item);

@@ -1,26 +1,20 @@
 package com.dravivik.util.tooling;
 
-import java.beans.EventSetDescriptor;
-import java.beans.Introspector;
+import com.dravivik.util.beans.AbstractProperty;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.beans.PropertyDescriptor;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Base of the tool contexts. It holds named properties that tools can bind to. A property value
- * is either a Boolean or a condition: a bean with a readable, bound "value" property whose value
- * is a Boolean. A tool bound to a property by name is enabled by that value, and is refreshed
- * whenever the property is set again or the condition fires a change.
+ * is either a Boolean or a condition: an {@link AbstractProperty} whose value is a Boolean. A
+ * tool bound to a property by name is enabled by that value, and is refreshed whenever the
+ * property is set again or the condition fires a change.
  */
 public abstract class AbstractToolContext implements ToolContext {
-
-	private static final Logger logger = Logger.getLogger(AbstractToolContext.class.getName());
 
 	private Map properties = new HashMap();
 
@@ -48,7 +42,7 @@ public abstract class AbstractToolContext implements ToolContext {
 	 * Publishes a named property, replacing any earlier value. Tools bound to the name are
 	 * refreshed at once and on every later change of a condition value.
 	 * @param name the property name
-	 * @param value a Boolean, a condition bean, or null
+	 * @param value a Boolean, a condition, or null
 	 */
 	public void setProperty(String name, Object value) {
 		Object old;
@@ -83,21 +77,10 @@ public abstract class AbstractToolContext implements ToolContext {
 	 */
 	Boolean getState(String name) {
 		Object v = getProperty(name);
-		if (v == null || v instanceof Boolean) {
-			return (Boolean) v;
+		if (v instanceof AbstractProperty) {
+			v = ((AbstractProperty) v).getValue();
 		}
-		try {
-			PropertyDescriptor[] pds = Introspector.getBeanInfo(v.getClass()).getPropertyDescriptors();
-			for (int i = 0; i < pds.length; i++) {
-				if ("value".equals(pds[i].getName()) && pds[i].getReadMethod() != null) {
-					Object r = pds[i].getReadMethod().invoke(v);
-					return r instanceof Boolean ? (Boolean) r : null;
-				}
-			}
-		} catch (Exception e) {
-			logger.log(Level.WARNING, e.getMessage(), e);
-		}
-		return null;
+		return v instanceof Boolean ? (Boolean) v : null;
 	}
 
 	/**
@@ -115,26 +98,15 @@ public abstract class AbstractToolContext implements ToolContext {
 	}
 
 	/**
-	 * Adds or removes a forwarder on a bean that fires property changes. Other values are left
-	 * alone.
+	 * Adds or removes a forwarder on a condition. Other values are left alone.
 	 */
-	private void listen(Object bean, Forwarder f, boolean add) {
-		if (bean instanceof Boolean) {
-			return;
-		}
-		try {
-			EventSetDescriptor[] eds = Introspector.getBeanInfo(bean.getClass()).getEventSetDescriptors();
-			for (int i = 0; i < eds.length; i++) {
-				if (eds[i].getListenerType() == PropertyChangeListener.class) {
-					Method m = add ? eds[i].getAddListenerMethod() : eds[i].getRemoveListenerMethod();
-					if (m != null) {
-						m.invoke(bean, f);
-					}
-					return;
-				}
+	private void listen(Object value, Forwarder f, boolean add) {
+		if (value instanceof AbstractProperty) {
+			if (add) {
+				((AbstractProperty) value).addPropertyChangeListener(f);
+			} else {
+				((AbstractProperty) value).removePropertyChangeListener(f);
 			}
-		} catch (Exception e) {
-			logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 }
