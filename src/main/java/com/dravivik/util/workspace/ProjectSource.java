@@ -6,11 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorSupport;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -99,25 +96,14 @@ public class ProjectSource {
 	 * changed.
 	 */
 	public void saveProjects(ProjectReference ref, ProjectPersistence[] projects) throws Exception {
-		ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(
-			new FileOutputStream(getFile(ref))));
-		try {
-			out.writeObject(projects);
-		} finally {
-			out.close();
-		}
+		Files.write(getFile(ref).toPath(), SyncManager.serialize(projects));
 	}
 
 	/**
 	 * @return the projects {@link #saveProjects} wrote to the file the reference names
 	 */
 	ProjectPersistence[] loadProjects(ProjectReference ref, ClassLoader loader) throws Exception {
-		FileInputStream in = new FileInputStream(getFile(ref));
-		try {
-			return (ProjectPersistence[]) SyncManager.deserialize(in.readAllBytes(), loader);
-		} finally {
-			in.close();
-		}
+		return (ProjectPersistence[]) SyncManager.deserialize(Files.readAllBytes(getFile(ref).toPath()), loader);
 	}
 
 	private static File getFile(ProjectReference ref) {

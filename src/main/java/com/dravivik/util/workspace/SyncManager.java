@@ -107,10 +107,6 @@ public class SyncManager {
 		logger.fine("Workspace directory: " + dir);
 	}
 
-	File getDirectory() {
-		return directory;
-	}
-
 	/**
 	 * @return true when the store directory is open
 	 */
@@ -157,12 +153,11 @@ public class SyncManager {
 	 */
 	public int saveAll() throws Exception {
 		List list = new ArrayList();
+		List contents = new ArrayList();
 		Object[] projects = workspace.toArray();
-		for (int c = 0; c < projects.length; c++) {
-			if (isChanged((Project) projects[c]))
-				list.add(projects[c]);
-		}
-		return saveProjects(list);
+		for (int c = 0; c < projects.length; c++)
+			addIfChanged((Project) projects[c], list, contents);
+		return saveProjects(list, contents);
 	}
 
 	/**
@@ -172,12 +167,14 @@ public class SyncManager {
 	 */
 	public int save(Object[] objects, int offset, int count) throws Exception {
 		List list = new ArrayList();
+		List contents = new ArrayList();
+		Map owners = getProjectsOfObjects();
 		for (int c = offset; c < offset + count; c++) {
-			Project p = getProjectOf(objects[c]);
-			if (p != null && !containsSame(list, p) && isChanged(p))
-				list.add(p);
+			Project p = (Project) owners.get(objects[c]);
+			if (p != null && !containsSame(list, p))
+				addIfChanged(p, list, contents);
 		}
-		return saveProjects(list);
+		return saveProjects(list, contents);
 	}
 
 	/**
@@ -187,9 +184,10 @@ public class SyncManager {
 	 */
 	public int refresh(Object[] objects, int offset, int count) throws Exception {
 		List list = new ArrayList();
+		Map owners = getProjectsOfObjects();
 		for (int c = offset; c < offset + count; c++) {
-			Project p = getProjectOf(objects[c]);
-			if (p != null && !containsSame(list, p) && getKey(p) != null && contains(getKey(p)))
+			Project p = (Project) owners.get(objects[c]);
+			if (p != null && !containsSame(list, p) && contains(getKey(p)))
 				list.add(p);
 		}
 		for (int c = 0; c < list.size(); c++) {
@@ -218,7 +216,7 @@ public class SyncManager {
 		write(pending);
 		pending = new HashMap();
 		savepoints.clear();
-		workspace.fireTransaction(Workspace.COMMIT, last);
+		workspace.fireTransaction(l -> l.transactionCommit(last));
 	}
 
 	/**
@@ -233,7 +231,7 @@ public class SyncManager {
 			undo((TransactionSavepoint) savepoints.get(c));
 		pending = new HashMap();
 		savepoints.clear();
-		workspace.fireTransaction(Workspace.ROLLBACK, first);
+		workspace.fireTransaction(l -> l.transactionRollback(first));
 	}
 
 	/**
@@ -265,9 +263,8 @@ public class SyncManager {
 		savepoints.subList(0, index).clear();
 		sp.pending = new HashMap();
 		sp.undo = new ArrayList();
-		for (int c = 0; c < removed.size(); c++)
-			workspace.fireTransaction(Workspace.REMOVE_SAVEPOINT, (TransactionSavepoint) removed.get(c));
-		workspace.fireTransaction(Workspace.COMMIT, sp);
+		fireRemoved(removed);
+		workspace.fireTransaction(l -> l.transactionCommit(sp));
 	}
 
 	/**
@@ -287,9 +284,8 @@ public class SyncManager {
 			removed.add(later);
 		}
 		pending = new HashMap(sp.pending);
-		for (int c = 0; c < removed.size(); c++)
-			workspace.fireTransaction(Workspace.REMOVE_SAVEPOINT, (TransactionSavepoint) removed.get(c));
-		workspace.fireTransaction(Workspace.ROLLBACK, sp);
+		fireRemoved(removed);
+		workspace.fireTransaction(l -> l.transactionRollback(sp));
 	}
 
 	/**
@@ -396,7 +392,7 @@ public class SyncManager {
 	 */
 	void delete(Project p) throws Exception {
 		String key = getKey(p);
-		if (key == null || !contains(key))
+		if (!contains(key))
 			return;
 		if (savepoints.isEmpty())
 			begin();
@@ -416,8 +412,21 @@ public class SyncManager {
 	}
 
 	private boolean isChanged(Project p) throws Exception {
+		return isChanged(p, content(p));
+	}
+
+	private boolean isChanged(Project p, byte[] content) {
 		Track t = (Track) tracks.get(p);
-		return t == null || t.snapshot == null || !Arrays.equals(t.snapshot, content(p));
+		return t == null || t.snapshot == null || !Arrays.equals(t.snapshot, content);
+	}
+
+	/** Adds the project and its content to the lists when it has changed. */
+	private void addIfChanged(Project p, List list, List contents) throws Exception {
+		byte[] content = content(p);
+		if (isChanged(p, content)) {
+			list.add(p);
+			contents.add(content);
+		}
 	}
 
 	private boolean isUpdated(Project p) {
@@ -425,7 +434,8 @@ public class SyncManager {
 		return t != null && t.key != null && !Objects.equals(t.stamp, stamp(t.key));
 	}
 
-	private int saveProjects(List list) throws Exception {
+	/** Saves the projects, whose contents are given in the same order, as one savepoint. */
+	private int saveProjects(List list, List contents) throws Exception {
 		if (list.isEmpty())
 			return 0;
 		if (savepoints.isEmpty())
@@ -444,7 +454,7 @@ public class SyncManager {
 			u.snapshot = t.snapshot;
 			pending.put(t.key, serialize(new Object[] { p.toString(), p.getClass().getName(),
 				p.getProjectTypeName(), serialize(p) }));
-			t.snapshot = content(p);
+			t.snapshot = (byte[]) contents.get(c);
 			// Saving over a file changed on disk overwrites it: the change is taken as seen.
 			t.stamp = stamp(t.key);
 			assignIds(p, u.newIds);
@@ -457,13 +467,13 @@ public class SyncManager {
 	private void begin() {
 		TransactionSavepoint sp = new TransactionSavepoint(new HashMap(), new ArrayList());
 		savepoints.add(sp);
-		workspace.fireTransaction(Workspace.BEGIN, sp);
+		workspace.fireTransaction(l -> l.transactionBegin(sp));
 	}
 
 	private void addSavepoint(List undo) {
 		TransactionSavepoint sp = new TransactionSavepoint(new HashMap(pending), undo);
 		savepoints.add(sp);
-		workspace.fireTransaction(Workspace.SAVEPOINT, sp);
+		workspace.fireTransaction(l -> l.transactionSavepoint(sp));
 	}
 
 	private void undo(TransactionSavepoint sp) {
@@ -474,6 +484,13 @@ public class SyncManager {
 				t.snapshot = u.snapshot;
 			for (int i = 0; i < u.newIds.size(); i++)
 				ids.remove(u.newIds.get(i));
+		}
+	}
+
+	private void fireRemoved(List removed) {
+		for (int c = 0; c < removed.size(); c++) {
+			TransactionSavepoint sp = (TransactionSavepoint) removed.get(c);
+			workspace.fireTransaction(l -> l.transactionRemoveSavepoint(sp));
 		}
 	}
 
@@ -543,16 +560,19 @@ public class SyncManager {
 		return false;
 	}
 
-	/** @return the open project that is or holds the object, or null */
-	private Project getProjectOf(Object o) {
+	/** @return every open project and the objects it holds, each mapped to the first project that holds it */
+	private Map getProjectsOfObjects() {
+		Map owners = new IdentityHashMap();
 		Object[] projects = workspace.toArray();
 		for (int c = 0; c < projects.length; c++) {
 			List objects = new ArrayList();
 			walk(projects[c], objects);
-			if (containsSame(objects, o))
-				return (Project) projects[c];
+			for (int i = 0; i < objects.size(); i++) {
+				if (!owners.containsKey(objects.get(i)))
+					owners.put(objects.get(i), projects[c]);
+			}
 		}
-		return null;
+		return owners;
 	}
 
 	private void assignIds(Project p, List added) {
@@ -598,7 +618,7 @@ public class SyncManager {
 		return serialize(new Object[] { p.toString(), kept.toArray() });
 	}
 
-	private static byte[] serialize(Object o) throws IOException {
+	static byte[] serialize(Object o) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ObjectOutputStream out = new ObjectOutputStream(bytes);
 		out.writeObject(o);

@@ -1,10 +1,13 @@
 package com.dravivik.util.workspace;
 
+import com.dravivik.util.workbench.icons.Resources;
+
 import java.beans.beancontext.BeanContextSupport;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -16,18 +19,6 @@ import javax.swing.ImageIcon;
  */
 public class Workspace extends BeanContextSupport {
 	private static final long serialVersionUID = -1660349377402418807L;
-
-	static final int BEGIN = 0;
-
-	static final int SAVEPOINT = 1;
-
-	static final int REMOVE_SAVEPOINT = 2;
-
-	static final int COMMIT = 3;
-
-	static final int ROLLBACK = 4;
-
-	private static final String ICONS = "/com/dravivik/util/workbench/icons/";
 
 	private final transient List projectTypes = new ArrayList();
 
@@ -50,14 +41,15 @@ public class Workspace extends BeanContextSupport {
 	 */
 	public Workspace(File directory) {
 		projectTypes.add(new ProjectType("project", "Project",
-			"A project that holds beans", icon("newejbprj_wiz.gif")));
+			"A project that holds beans", icon(Resources.NEWEJBPRJ_WIZ_GIF)));
 		projectSources.add(new ProjectSource("File",
-			"Export to or import from a file", icon("export_wiz.gif")));
+			"Export to or import from a file", icon(Resources.EXPORT_WIZ_GIF)));
 		syncManager = new SyncManager(this, directory);
 	}
 
-	private static Icon icon(String name) {
-		URL url = Workspace.class.getResource(ICONS + name);
+	/** The icon at the class-path path, or null when it is missing. */
+	private static Icon icon(String path) {
+		URL url = Workspace.class.getResource(path);
 		return (url == null) ? null : new ImageIcon(url);
 	}
 
@@ -125,30 +117,14 @@ public class Workspace extends BeanContextSupport {
 		}
 	}
 
-	void fireTransaction(int event, TransactionSavepoint sp) {
+	/** Tells every transaction listener of a change, through the call given. */
+	void fireTransaction(Consumer<TransactionListener> call) {
 		Object[] ls;
 		synchronized (listeners) {
 			ls = listeners.toArray();
 		}
-		for (int c = 0; c < ls.length; c++) {
-			TransactionListener l = (TransactionListener) ls[c];
-			switch (event) {
-				case BEGIN:
-					l.transactionBegin(sp);
-					break;
-				case SAVEPOINT:
-					l.transactionSavepoint(sp);
-					break;
-				case REMOVE_SAVEPOINT:
-					l.transactionRemoveSavepoint(sp);
-					break;
-				case COMMIT:
-					l.transactionCommit(sp);
-					break;
-				default:
-					l.transactionRollback(sp);
-			}
-		}
+		for (int c = 0; c < ls.length; c++)
+			call.accept((TransactionListener) ls[c]);
 	}
 
 	/**
