@@ -4,6 +4,7 @@ import java.beans.beancontext.BeanContext;
 import java.beans.beancontext.BeanContextMembershipEvent;
 import java.beans.beancontext.BeanContextSupport;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * A bean context that holds beans without becoming their context: adding or removing a bean never
@@ -31,15 +32,17 @@ public class AnchorlessBeanContext extends BeanContextSupport {
 	}
 
 	/**
-	 * True if the bean is held. The beans are hashed anew first, because a collection bean's hash
-	 * code changes with its contents (for example after a paste into it).
+	 * True if the bean is held. The beans are compared one by one, because a collection bean's
+	 * hash code changes with its contents (for example after a paste into it).
 	 */
 	public boolean containsKey(Object o) {
 		synchronized (children) {
-			HashMap held = new HashMap(children);
-			children.clear();
-			children.putAll(held);
-			return children.containsKey(o);
+			for (Iterator i = children.keySet().iterator(); i.hasNext();) {
+				Object k = i.next();
+				if (k == o || (o != null && o.equals(k)))
+					return true;
+			}
+			return false;
 		}
 	}
 
@@ -48,8 +51,18 @@ public class AnchorlessBeanContext extends BeanContextSupport {
 		return containsKey(o);
 	}
 
-	/** Removes the bean, leaving its own bean context as it is; false if not held. */
+	/**
+	 * Removes the bean, leaving its own bean context as it is; false if not held. A bean whose
+	 * hash code has changed is found after the beans are hashed anew.
+	 */
 	public boolean remove(Object targetChild) {
+		synchronized (children) {
+			if (!children.containsKey(targetChild) && containsKey(targetChild)) {
+				HashMap held = new HashMap(children);
+				children.clear();
+				children.putAll(held);
+			}
+		}
 		return remove(targetChild, false);
 	}
 }

@@ -111,14 +111,8 @@ public class FileDirNode extends BeanContextSupport implements FileContext {
 			if ( files == null ) return;
 			for ( int c=0; c < files.length; c++ ) {
 				File f = files[c];
-				FileDirNode node = null;
-				if ( f.isDirectory() ) {
-					node = showFiles ? (FileDirNode)new NamedFileDirNode(f, f.getName()) : new NamedDirOnlyNode(f, f.getName());
-				}
-				else if ( showFiles ) {
-					node = new NamedFileDirNode(f, f.getName());
-				}
-				if ( node != null ) {
+				if ( showFiles || f.isDirectory() ) {
+					FileDirNode node = showFiles ? (FileDirNode)new NamedFileDirNode(f, f.getName()) : new NamedDirOnlyNode(f, f.getName());
 					children.put(node, createBCSChild(node, null));
 				}
 			}

@@ -1,5 +1,7 @@
 package com.dravivik.util.beans.components;
 
+import com.dravivik.util.swing.TransTreeCellRenderer;
+import com.dravivik.util.Platform;
 import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.beans.model.BeanTreeNode;
 
@@ -27,7 +29,7 @@ public class BeanTreeCellRenderer implements TreeCellRenderer {
 	private static final Logger logger = Logger.getLogger(BeanTreeCellRenderer.class.getName());
 
 	private final BeansToolkit beansToolkit;
-	private final DefaultTreeCellRenderer label = new DefaultTreeCellRenderer();
+	private final DefaultTreeCellRenderer label = new TransTreeCellRenderer();
 
 	/**
 	 * Creates the renderer.
@@ -38,8 +40,6 @@ public class BeanTreeCellRenderer implements TreeCellRenderer {
 	 */
 	public BeanTreeCellRenderer(BeansToolkit btk, BeanTree tree, BeanContext rootContext) {
 		this.beansToolkit = btk;
-		label.setBackgroundNonSelectionColor(null);
-		label.setOpaque(false);
 	}
 
 	/**
@@ -79,15 +79,16 @@ public class BeanTreeCellRenderer implements TreeCellRenderer {
 
 	private Object getValue(PropertyDescriptor pd, Object bean) {
 		try {
-			if (beansToolkit != null) {
-				return beansToolkit.getValue(pd, bean);
-			}
-			return pd.getReadMethod() == null ? null : pd.getReadMethod().invoke(bean);
+			return toolkit().getValue(pd, bean);
 		}
 		catch (Exception e) {
 			logger.log(Level.FINE, "cannot read " + pd.getName(), e);
 			return null;
 		}
+	}
+
+	private BeansToolkit toolkit() {
+		return beansToolkit != null ? beansToolkit : Platform.getInstance().getBeansToolkit();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.dravivik.util.beans.customizers;
 
+import com.dravivik.util.Platform;
 import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.beans.BeanArrayList;
 import com.dravivik.util.beans.FeatureDescriptorFilter;
@@ -7,11 +8,9 @@ import com.dravivik.util.beans.FeatureDescriptorFilter;
 import java.awt.BorderLayout;
 import java.beans.BeanInfo;
 import java.beans.Customizer;
-import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Level;
@@ -133,18 +132,16 @@ public class DefaultCustomizer extends JPanel implements Customizer {
 
 	private BeanInfo getBeanInfo(Class c) {
 		try {
-			if (beansToolkit != null) {
-				BeanInfo info = beansToolkit.getBeanInfo(c);
-				if (info != null) {
-					return info;
-				}
-			}
-			return Introspector.getBeanInfo(c);
+			return toolkit().getBeanInfo(c);
 		}
 		catch (Exception e) {
 			logger.log(Level.FINE, "no bean info for " + c, e);
 			return null;
 		}
+	}
+
+	private BeansToolkit toolkit() {
+		return beansToolkit != null ? beansToolkit : Platform.getInstance().getBeansToolkit();
 	}
 
 	private static PropertyEditor findEditor(Object bean, PropertyDescriptor pd) {
@@ -157,11 +154,7 @@ public class DefaultCustomizer extends JPanel implements Customizer {
 
 	private Object readValue(Row r) {
 		try {
-			if (beansToolkit != null) {
-				return beansToolkit.getValue(r.pd, r.bean);
-			}
-			Method m = r.pd.getReadMethod();
-			return m == null ? null : m.invoke(r.bean);
+			return toolkit().getValue(r.pd, r.bean);
 		}
 		catch (Exception e) {
 			logger.log(Level.FINE, "cannot read " + r.pd.getName(), e);

@@ -86,11 +86,7 @@ public class BeanTreeNode
 
 	/** @see TreeNode#getIndex(TreeNode) */
 	public int getIndex(TreeNode node) {
-		List list = getChildren();
-		for ( int c=0; c < list.size(); c++ ) {
-			if ( list.get(c) == node ) return c;
-		}
-		return -1;
+		return DefaultBeanTreeModel.indexOf(getChildren(), node);
 	}
 
 	/** @see TreeNode#getAllowsChildren() */

@@ -1,6 +1,5 @@
 package com.dravivik.util.beans.model;
 
-import java.beans.BeanDescriptor;
 import java.beans.FeatureDescriptor;
 import java.util.Comparator;
 import java.util.List;
@@ -54,8 +53,7 @@ public class DefaultBeanTreeComparator
 	}
 
 	private static boolean isBeanNode(BeanTreeNode node) {
-		FeatureDescriptor fd = node.getFeatureDescriptor();
-		return fd == null || fd instanceof BeanDescriptor;
+		return !node.isFeatureNode();
 	}
 
 	private static String text(FeatureDescriptor fd) {

@@ -1,12 +1,12 @@
 package com.dravivik.util.beans.model;
 
+import com.dravivik.util.Platform;
 import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.FileContext;
 import com.dravivik.util.beans.FeatureDescriptorFilter;
 
 import java.beans.BeanInfo;
 import java.beans.FeatureDescriptor;
-import java.beans.Introspector;
 import java.beans.beancontext.BeanContext;
 import java.beans.beancontext.BeanContextChild;
 import java.beans.beancontext.BeanContextMembershipEvent;
@@ -69,7 +69,7 @@ public class DefaultBeanTreeModel
 
 	/**
 	 * Creates an empty model.
-	 * @param btk gives bean infos; may be null (then the Introspector is used)
+	 * @param btk gives bean infos; may be null (then the platform's toolkit is used)
 	 * @param filter decides which features of a bean become child nodes; null shows none
 	 */
 	public DefaultBeanTreeModel(BeansToolkit btk, FeatureDescriptorFilter filter) {
@@ -161,10 +161,8 @@ public class DefaultBeanTreeModel
 
 	BeanInfo getBeanInfo(Object bean) {
 		try {
-			if ( beansToolkit != null ) {
-				return beansToolkit.getBeanInfo(bean.getClass());
-			}
-			return Introspector.getBeanInfo(bean.getClass());
+			BeansToolkit btk = beansToolkit != null ? beansToolkit : Platform.getInstance().getBeansToolkit();
+			return btk.getBeanInfo(bean.getClass());
 		}
 		catch (Exception e) {
 			logger.log(Level.FINE, "no bean info: "+bean.getClass(), e);
@@ -363,7 +361,7 @@ public class DefaultBeanTreeModel
 		}
 	}
 
-	private static int indexOf(List list, Object o) {
+	static int indexOf(List list, Object o) {
 		for ( int c=0; c < list.size(); c++ ) {
 			if ( list.get(c) == o ) return c;
 		}
