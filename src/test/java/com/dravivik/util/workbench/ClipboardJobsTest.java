@@ -56,7 +56,7 @@ class ClipboardJobsTest {
 	}
 
 	@Test
-	void pasteAddsTheClipboardObjectsToTheSelectedCollection() throws Exception {
+	void pasteAddsTheClipboardObjectsToTheSelectedCollectionWhichCanStillBeRemoved() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
 		List list = new ArrayList();
 		ScratchpadView sp = scratchpad(wb, "alpha", list);
@@ -67,6 +67,11 @@ class ClipboardJobsTest {
 			WorkbenchFixture.click(wb, "Edit", "Paste");
 			assertEquals(Arrays.asList("alpha"), list);
 			assertTrue(sp.getRootContext().contains("alpha"));
+			// the pasted-into list has a new hash code, and is still found
+			select(wb, sp, list);
+			WorkbenchFixture.click(wb, "Edit", "Remove");
+			assertEquals(Arrays.asList("alpha"), rows(sp));
+			assertFalse(sp.getRootContext().contains(list));
 		} finally {
 			WorkbenchFixture.closeDiscarding(wb);
 		}
@@ -136,25 +141,6 @@ class ClipboardJobsTest {
 			SwingUtilities.invokeLater(() -> remove.doClick(0));
 			WorkbenchFixture.idle();
 			assertEquals(Arrays.asList("beta"), rows(sp));
-		} finally {
-			WorkbenchFixture.closeDiscarding(wb);
-		}
-	}
-
-	@Test
-	void removeTakesOutACollectionAfterSomethingWasPastedIntoIt() throws Exception {
-		DefaultWorkbench wb = WorkbenchFixture.open();
-		List list = new ArrayList();
-		ScratchpadView sp = scratchpad(wb, "alpha", list);
-		try {
-			select(wb, sp, "alpha");
-			WorkbenchFixture.click(wb, "Edit", "Copy");
-			select(wb, sp, list);
-			WorkbenchFixture.click(wb, "Edit", "Paste");
-			select(wb, sp, list);
-			WorkbenchFixture.click(wb, "Edit", "Remove");
-			assertEquals(Arrays.asList("alpha"), rows(sp));
-			assertFalse(sp.getRootContext().contains(list));
 		} finally {
 			WorkbenchFixture.closeDiscarding(wb);
 		}

@@ -306,9 +306,11 @@ class DesktopJobsTest {
 			WorkbenchFixture.click(wb, "View", "Clipboard");
 			WorkbenchFixture.click(wb, "View", "Detach View");
 			Frame detached = (Frame) SwingUtilities.getWindowAncestor(wb.getPerspective().getViewAt(0).getComponent());
-			// the detached window takes the focus, then loses it to another program
+			// the detached window takes the focus, then loses it to another program; the test
+			// sends those events itself, so the window may take no real focus from here on
 			awaitActive(detached, true);
 			WorkbenchFixture.edt(() -> {
+				detached.setFocusableWindowState(false);
 				detached.dispatchEvent(new WindowEvent(detached, WindowEvent.WINDOW_DEACTIVATED));
 				return null;
 			});
