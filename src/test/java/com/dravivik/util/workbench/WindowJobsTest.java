@@ -51,50 +51,58 @@ class WindowJobsTest {
 	}
 
 	@Test
-	void chooserListsAnAddedPerspectiveAndPickingItSwitchesTheWindow() throws Exception {
+	void chooserSwitchesBetweenTheDeclaredPerspectivesEachWithItsOwnDesktop() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
 		try {
 			JFrame frame = WorkbenchFixture.frame(wb);
 			Perspective first = wb.getPerspective();
-			PerspectiveChooser chooser = WorkbenchFixture.edt(() -> WorkbenchFixture.find(frame.getContentPane(), PerspectiveChooser.class));
-			assertTrue(chooser.isShowing(), "chooser in the lower right corner");
-			JComboBox combo = WorkbenchFixture.find(chooser, JComboBox.class);
-			assertEquals(1, combo.getItemCount());
+			JComboBox combo = chooser(frame);
+			assertEquals(2, combo.getItemCount());
 			assertSame(first, combo.getSelectedItem());
-
-			DefaultPerspective second = WorkbenchFixture.edt(() -> {
-				DefaultPerspective p = new DefaultPerspective();
-				p.setName("second");
-				p.setTitle("Second");
-				wb.addPerspective(p);
-				return p;
-			});
-			assertEquals(2, (int) WorkbenchFixture.edt(combo::getItemCount));
-			assertSame(first, combo.getSelectedItem());
+			Perspective second = (Perspective) combo.getItemAt(first == combo.getItemAt(0) ? 1 : 0);
 			// opened perspectives are shown in bold
 			assertTrue(WorkbenchFixture.edt(() -> bold(combo, first)));
 			assertFalse(WorkbenchFixture.edt(() -> bold(combo, second)));
+			WorkbenchFixture.click(wb, "View", "Scratchpad");
+			View kept = first.getViewOfType(ScratchpadView.class);
+			assertNotNull(kept);
 
-			WorkbenchFixture.edt(() -> {
-				combo.setSelectedItem(second);
-				return null;
-			});
-			WorkbenchFixture.idle();
+			select(combo, second);
 			assertSame(second, wb.getPerspective());
 			assertTrue(wb.isPerspectiveOpened(second));
 			assertSame(second.getComponent(), frame.getContentPane().getComponent(0));
-			assertNull(frame.getJMenuBar(), "the second perspective has no menus");
+			assertEquals(0, second.getViewCount(), "its own empty desktop");
+			WorkbenchFixture.click(wb, "View", "Clipboard");
+			assertEquals(1, second.getViewCount());
+			JComboBox secondCombo = chooser(frame);
+			assertSame(second, secondCombo.getSelectedItem());
 
-			WorkbenchFixture.edt(() -> {
-				wb.setPerspective(first);
-				return null;
-			});
+			select(secondCombo, first);
+			assertSame(first, wb.getPerspective());
 			assertSame(first.getComponent(), frame.getContentPane().getComponent(0));
-			assertNotNull(WorkbenchFixture.menuItem(wb, "View", "Open View"));
-			assertSame(first, combo.getSelectedItem());
+			assertSame(kept, first.getViewOfType(ScratchpadView.class));
+			assertNull(second.getViewOfType(ScratchpadView.class));
+			assertEquals(1, second.getViewCount(), "the view opened there stays there");
+			assertSame(first, chooser(frame).getSelectedItem());
 		} finally {
 			WorkbenchFixture.close(wb);
 		}
+	}
+
+	/** The combo box of the perspective chooser in the lower right corner of the window. */
+	private static JComboBox chooser(JFrame frame) throws Exception {
+		PerspectiveChooser chooser = WorkbenchFixture.edt(() -> WorkbenchFixture.find(frame.getContentPane(), PerspectiveChooser.class));
+		assertTrue(chooser.isShowing(), "chooser in the lower right corner");
+		return WorkbenchFixture.find(chooser, JComboBox.class);
+	}
+
+	/** Picks the perspective in the chooser as a person would. */
+	private static void select(JComboBox combo, Perspective p) throws Exception {
+		WorkbenchFixture.edt(() -> {
+			combo.setSelectedItem(p);
+			return null;
+		});
+		WorkbenchFixture.idle();
 	}
 
 	private static boolean bold(JComboBox combo, Object item) {
