@@ -43,6 +43,18 @@ public class Project extends BeanContextSupport {
 	}
 
 	/**
+	 * Refuses the project itself and a bean context that encloses it, as a drop does.
+	 * @return false for those, else what the bean context returns
+	 */
+	@Override
+	public boolean add(Object targetChild) {
+		for (BeanContext ctx = this; ctx != null; ctx = ctx.getBeanContext())
+			if (ctx == targetChild)
+				return false;
+		return super.add(targetChild);
+	}
+
+	/**
 	 * @return the project name
 	 */
 	@Override

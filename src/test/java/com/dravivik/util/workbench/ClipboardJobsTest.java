@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravivik.util.beans.ClipboardManager;
 import com.dravivik.util.beans.Selection;
 import com.dravivik.util.beans.model.BeanTreeNode;
+import com.dravivik.util.workspace.Project;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -93,6 +95,40 @@ class ClipboardJobsTest {
 			assertFalse(sp.getRootContext().contains("alpha"));
 		} finally {
 			WorkbenchFixture.closeDiscarding(wb);
+		}
+	}
+
+	@Test
+	void pasteOnTheCutProjectKeepsItAndAnObjectCutInOneProjectMovesToAnother() throws Exception {
+		DefaultWorkbench wb = WorkbenchFixture.open();
+		try {
+			ProjectJobsTest.createProject(wb, "beta");
+			ProjectTreeView view = WorkbenchFixture.edt(() -> WorkbenchExtensions.getProjectTreeView(wb));
+			JTree tree = WorkbenchFixture.edt(() -> (JTree) WorkbenchFixture.find((Container) view.getComponent(), JTree.class));
+			Project beta = (Project) ProjectJobsTest.selected(view).get(0);
+			ProjectJobsTest.createProject(wb, "alpha");
+			Project alpha = (Project) ProjectJobsTest.selected(view).get(0);
+			Point point = new Point(1, 2);
+			ProjectJobsTest.clickEnabled(wb, "Edit", "Cut");
+			ProjectJobsTest.clickEnabled(wb, "Edit", "Paste");
+			assertTrue(wb.getWorkspace().contains(alpha));
+			assertEquals("[alpha, beta]", ProjectJobsTest.rows(view).toString());
+			assertTrue(alpha.isEmpty());
+			assertEquals(Arrays.asList(alpha), new ArrayList(wb.getClipboardManager().getObjects()));
+
+			WorkbenchFixture.edt(() -> {
+				alpha.add(point);
+				tree.expandRow(0);
+				return null;
+			});
+			selectRow(tree, 1);
+			ProjectJobsTest.clickEnabled(wb, "Edit", "Cut");
+			selectRow(tree, 2);
+			ProjectJobsTest.clickEnabled(wb, "Edit", "Paste");
+			assertFalse(alpha.contains(point));
+			assertTrue(beta.contains(point));
+		} finally {
+			ProjectJobsTest.shut(wb);
 		}
 	}
 
@@ -264,6 +300,16 @@ class ClipboardJobsTest {
 		}
 		Selection sel = tree(sp).getSelection();
 		assertEquals(beans.length, (int) WorkbenchFixture.edt(() -> sel.getSelectedObjectCount()));
+	}
+
+	/** Selects the row of the tree and focuses it, as a click would. */
+	private static void selectRow(JTree tree, int row) throws Exception {
+		WorkbenchFixture.edt(() -> {
+			tree.setSelectionRow(row);
+			tree.requestFocusInWindow();
+			return null;
+		});
+		WorkbenchFixture.idle();
 	}
 
 	/** The beans shown in the top rows of the scratchpad tree, in order. */
