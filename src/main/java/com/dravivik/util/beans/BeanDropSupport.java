@@ -76,10 +76,17 @@ public class BeanDropSupport {
 		if ( target == null || bean == null ) return false;
 		if ( target instanceof FileContext ) return false;
 		if ( target.contains(bean) ) return false;
+		return ! encloses(bean, target);
+	}
+
+	/**
+	 * Returns true if the bean is the target itself or one of the target's enclosing contexts.
+	 */
+	public static boolean encloses(Object bean, BeanContext target) {
 		for ( BeanContext ctx = target; ctx != null; ctx = ctx.getBeanContext() ) {
-			if ( ctx == bean ) return false;
+			if ( ctx == bean ) return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

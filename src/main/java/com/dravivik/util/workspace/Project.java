@@ -1,5 +1,7 @@
 package com.dravivik.util.workspace;
 
+import com.dravivik.util.beans.BeanDropSupport;
+
 import java.beans.beancontext.BeanContext;
 import java.beans.beancontext.BeanContextSupport;
 
@@ -48,9 +50,8 @@ public class Project extends BeanContextSupport {
 	 */
 	@Override
 	public boolean add(Object targetChild) {
-		for (BeanContext ctx = this; ctx != null; ctx = ctx.getBeanContext())
-			if (ctx == targetChild)
-				return false;
+		if (BeanDropSupport.encloses(targetChild, this))
+			return false;
 		return super.add(targetChild);
 	}
 
