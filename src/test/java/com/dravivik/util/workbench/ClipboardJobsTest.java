@@ -109,6 +109,7 @@ class ClipboardJobsTest {
 			ProjectJobsTest.createProject(wb, "alpha");
 			Project alpha = (Project) ProjectJobsTest.selected(view).get(0);
 			Point point = new Point(1, 2);
+			selectRow(tree, 0);
 			ProjectJobsTest.clickEnabled(wb, "Edit", "Cut");
 			ProjectJobsTest.clickEnabled(wb, "Edit", "Paste");
 			assertTrue(wb.getWorkspace().contains(alpha));
