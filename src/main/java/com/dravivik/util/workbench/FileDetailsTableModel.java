@@ -6,10 +6,10 @@ import com.dravivik.util.FileTypeRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.TreeSet;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -95,7 +95,7 @@ public class FileDetailsTableModel
 		switch(columnIndex) {
 			case COLUMN_NAME: return String.class;
 			case COLUMN_SIZE: return Long.class;
-			case COLUMN_TYPE: return String.class;
+			case COLUMN_TYPE: return FileType.class;
 			case COLUMN_MODIFIED: return Long.class;
 			default: return String.class;
 		}
@@ -346,15 +346,13 @@ public class FileDetailsTableModel
 		if(rows < 1) return;
 		Comparator comparator = getFileComparator();
 		if(comparator == null) return;
-		// A TreeSet keeps only one of the files that the comparator ranks equal.
-		TreeSet set = new TreeSet(comparator);
-		set.addAll(records);
 		ArrayList newList = new ArrayList();
-		newList.addAll(set);
+		newList.addAll(records);
+		Collections.sort(newList, comparator);
 		records = newList;
 		int firstRow = 0;
 		int lastRow = rows - 1;
-		// The update event spans rows 0..rows-1, using the count taken before sorting.
+		// The update event spans rows 0..rows-1; sorting keeps every file.
 		fireTableChanged(new TableModelEvent(this, firstRow, lastRow,
 				TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
 	}

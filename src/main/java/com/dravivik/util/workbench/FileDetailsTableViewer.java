@@ -302,7 +302,7 @@ public class FileDetailsTableViewer
                     }
                     String aTypeName = aType.getName();
                     String bTypeName = bType.getName();
-                    if (aTypeName != null) {
+                    if (aTypeName != null && bTypeName != null) {
                         if (ascending) { // name compare ascending
                             int x = aTypeName.compareTo(bTypeName);
                             if (x != 0) {

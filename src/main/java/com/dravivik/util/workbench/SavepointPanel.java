@@ -355,8 +355,8 @@ public class SavepointPanel extends JPanel {
 					// marks rows 0, 1 and 2.
 					getJListSavepoints().getSelectionModel().
 						setSelectionInterval(0, index);
-					// A null RuntimeContext commits without asking.
-					RuntimeContext rc = workbench.getRuntimeContext();
+					// A null RuntimeContext, or no workbench, commits without asking.
+					RuntimeContext rc = (workbench == null) ? null : workbench.getRuntimeContext();
 					if(rc == null){
 						doCommit = true;
 					}else{
@@ -412,7 +412,7 @@ public class SavepointPanel extends JPanel {
 					// mark rows 1 to 3.
 					getJListSavepoints().getSelectionModel().
 						setSelectionInterval(index, num-1);
-					RuntimeContext rc = workbench.getRuntimeContext();
+					RuntimeContext rc = (workbench == null) ? null : workbench.getRuntimeContext();
 					if(rc == null){
 						doRollback = true;
 					}else{

@@ -1178,6 +1178,11 @@ public class SynchronizationPanel extends JPanel {
 			jButtonConflictRefresh.setMargin(new Insets(2, 4, 2, 4));
 			jButtonConflictRefresh.setText("Refresh");
 			jButtonConflictRefresh.setToolTipText("Resynchronize..");
+			jButtonConflictRefresh.addActionListener(new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					actionResync(false);
+				}
+			});
 		}
 
 		return jButtonConflictRefresh;

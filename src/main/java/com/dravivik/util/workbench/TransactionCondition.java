@@ -99,8 +99,8 @@ public abstract class TransactionCondition extends AbstractProperty {
     protected void handleTransactionChange() {
       Workspace ws = getWorkspace();
 
-      // Rollback is enabled whenever a workspace is set, whatever the transaction state.
-      setValue(ws != null);
+      // Rollback is enabled while a workspace is set and its transaction is not committed.
+      setValue(ws != null && ! ws.isCommitted());
     }
   }
 

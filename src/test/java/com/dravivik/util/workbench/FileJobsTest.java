@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dravivik.util.FileType;
+import com.dravivik.util.FileTypeRegistry;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -14,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -167,6 +171,42 @@ class FileJobsTest {
 		} finally {
 			WorkbenchFixture.close(wb);
 		}
+	}
+
+	/**
+	 * Job 36 checks: sorting keeps the files that compare equal, a row sorter sorts the type
+	 * column, and a type without a name is sorted by the extension.
+	 */
+	@Test
+	void sortingKeepsEqualFilesAndSortsTypeCells() throws Exception {
+		File dir = folder();
+		File a = new File(dir, "A.log");
+		File b = new File(dir, "b.txt");
+		File c = new File(dir, "c");
+		Files.write(a.toPath(), new byte[2000]);
+		FileDetailsTableModel model = new FileDetailsTableModel();
+		model.setFileTypeRegistry(new FileTypeRegistry());
+		model.addFile(a);
+		model.addFile(b);
+		model.addFile(c);
+		model.setFileComparator(new FileDetailsTableViewer.FileSizeComparator());
+		assertEquals(3, model.getRowCount(), "A.log and b.txt have the same size");
+		assertEquals(c, model.getFileAt(0));
+
+		JTable table = new JTable(model);
+		table.setAutoCreateRowSorter(true);
+		table.getRowSorter().toggleSortOrder(FileDetailsTableModel.COLUMN_TYPE);
+		assertEquals(a, model.getFileAt(table.convertRowIndexToModel(1)));
+
+		FileDetailsTableViewer viewer = new FileDetailsTableViewer();
+		viewer.setFileTypeRegistry(new FileTypeRegistry() {
+			public FileType getFileType(File f) {
+				return f.equals(c) ? new FileType(null) : super.getFileType(f);
+			}
+		});
+		Comparator byType = viewer.new FileTypeComparator();
+		assertTrue(byType.compare(b, c) > 0);
+		assertTrue(byType.compare(c, b) < 0);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -225,16 +226,18 @@ class SyncJobsTest {
 		DefaultWorkbench wb = WorkbenchFixture.open();
 		try {
 			AbstractButton commit = WorkbenchFixture.menuItem(wb, "Project", "Commit");
+			AbstractButton savepoints = WorkbenchFixture.menuItem(wb, "Project", "Savepoints...");
 			assertFalse(commit.isEnabled());
+			assertFalse(savepoints.isEnabled(), "nothing to roll back");
 
 			change(project(wb, "alpha"), "a");
 			notice(wb, "Save");
-			await(() -> commit.isEnabled());
+			await(() -> commit.isEnabled() && savepoints.isEnabled());
 
 			assertEquals("Transaction committed", notice(wb, "Commit"));
 			assertTrue(wb.getWorkspace().isCommitted());
 			assertTrue(new File(store(), "alpha.ser").isFile());
-			await(() -> !commit.isEnabled());
+			await(() -> !commit.isEnabled() && !savepoints.isEnabled());
 		} finally {
 			discardAndClose(wb);
 		}
@@ -323,6 +326,17 @@ class SyncJobsTest {
 			assertEquals(SynchronizationPanel.MODE_CONFLICTS, conflicts.getMode());
 			assertTrue(labels(conflicts).contains("Conflicts: 1"));
 			assertFalse(WorkbenchFixture.button(conflicts, "?TODO?").isEnabled());
+
+			// the local change is taken back: Refresh of the conflicts shows only the update
+			WorkbenchFixture.edt(() -> loaded.remove("c"));
+			Container conflictPane = WorkbenchFixture.edt(() -> SwingUtilities.getAncestorOfClass(JScrollPane.class,
+				WorkbenchFixture.find(conflicts, JList.class)).getParent());
+			WorkbenchFixture.edt(() -> {
+				WorkbenchFixture.button(conflictPane, "Refresh").doClick(0);
+				return null;
+			});
+			assertEquals(SynchronizationPanel.MODE_INCOMING, conflicts.getMode());
+			assertTrue(labels(conflicts).contains("Incoming updates: 1"));
 		} finally {
 			discardAndClose(wb);
 		}
@@ -330,15 +344,20 @@ class SyncJobsTest {
 
 	// ------------------------------------------------------------------ job 17
 
+	/** Saves two changes of a new project "alpha": the transaction holds three savepoints. */
+	private static void saveTwice(DefaultWorkbench wb) throws Exception {
+		Project p = project(wb, "alpha");
+		change(p, "a");
+		notice(wb, "Save");
+		change(p, "b");
+		notice(wb, "Save");
+	}
+
 	@Test
 	void savepointsCommitUpToARowAndRollBackFromARow() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
 		try {
-			Project p = project(wb, "alpha");
-			change(p, "a");
-			notice(wb, "Save");
-			change(p, "b");
-			notice(wb, "Save");
+			saveTwice(wb);
 
 			WorkbenchFixture.click(wb, "Project", "Savepoints...");
 			SavepointView view = (SavepointView) wb.getPerspective().getViewOfType(SavepointView.class);
@@ -386,6 +405,38 @@ class SyncJobsTest {
 			await(() -> list.getModel().getSize() == 0);
 			assertTrue(wb.getWorkspace().isCommitted());
 			assertEquals(1, sync(wb).synchronizeAll().getChangeCount());
+		} finally {
+			discardAndClose(wb);
+		}
+	}
+
+	@Test
+	void aPanelWithoutWorkbenchCommitsAndRollsBackWithoutAsking() throws Exception {
+		DefaultWorkbench wb = WorkbenchFixture.open();
+		try {
+			saveTwice(wb);
+			SavepointPanel panel = WorkbenchFixture.edt(() -> {
+				SavepointPanel sp = new SavepointPanel();
+				sp.setWorkspace(wb.getWorkspace());
+				return sp;
+			});
+			JList list = WorkbenchFixture.find(panel, JList.class);
+			WorkbenchFixture.edt(() -> {
+				list.setSelectedIndex(1);
+				return null;
+			});
+
+			later(() -> WorkbenchFixture.button(panel, "Commit").doClick(0));
+			await(() -> list.getModel().getSize() == 2);
+			assertTrue(new File(store(), "alpha.ser").isFile());
+
+			WorkbenchFixture.edt(() -> {
+				list.setSelectedIndex(0);
+				return null;
+			});
+			later(() -> WorkbenchFixture.button(panel, "Rollback").doClick(0));
+			await(() -> list.getModel().getSize() == 0);
+			assertTrue(wb.getWorkspace().isCommitted());
 		} finally {
 			discardAndClose(wb);
 		}
