@@ -168,6 +168,8 @@ public class ExportProjectDialog
 		// >>> MODAL >>>
 		
 		// <<< MODAL <<<
+		// The unseen owner frame became displayable with the dialog; it is released with it.
+		dlg.getOwner().dispose();
 		return isConfirmed();
 	}
 	
@@ -390,6 +392,7 @@ public class ExportProjectDialog
 		if (editor != null) {
 			// Detaches the old editor so that its later changes no longer toggle Export.
 			editor.removePropertyChangeListener(editorListener);
+			editor = null;
 		}
 		
 		// If an entry is selected...

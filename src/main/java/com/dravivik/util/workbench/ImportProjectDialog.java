@@ -144,6 +144,8 @@ public class ImportProjectDialog extends JPanel {
 		Tools.centerWindow(dlg);
 		dlg.setModal(true);
 		dlg.setVisible(true);
+		// The unseen owner frame became displayable with the dialog; it is released with it.
+		dlg.getOwner().dispose();
 		return isConfirmed();
 	}
 
@@ -332,6 +334,7 @@ public class ImportProjectDialog extends JPanel {
 		getJPanelEditor().removeAll();
 		if (editor != null) {
 			editor.removePropertyChangeListener(editorListener);
+			editor = null;
 		}
 		if (i >= 0) {
 			try {

@@ -182,6 +182,8 @@ public class LoadProjectDialog extends JPanel {
 		Tools.centerWindow(dlg);
 		dlg.setModal(true);
 		dlg.setVisible(true);
+		// The unseen owner frame became displayable with the dialog; it is released with it.
+		dlg.getOwner().dispose();
 		return isConfirmed();
 	}
 

@@ -1002,6 +1002,8 @@ public class NewProjectDialog extends JPanel {
         // then reads the user's choice.
         dlg.setModal(true);
         dlg.setVisible(true);
+        // The unseen owner frame became displayable with the dialog; it is released with it.
+        dlg.getOwner().dispose();
         return isConfirmed();
     }
 

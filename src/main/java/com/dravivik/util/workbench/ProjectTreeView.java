@@ -154,9 +154,7 @@ public class ProjectTreeView extends View implements BeanObserver, Selectable{
 		this.rootContext = rootContext;
 	}
 	public Selection getSelection() {
-		// Needs the panel to exist already, because this reads the field and does not go through
-		// the lazy getter.
-		return projectTreePanel.getBeanTreeView().getSelection();
+		return getProjectTreePanel().getBeanTreeView().getSelection();
 	}
 
 	public ToolGroup getToolbarGroup() {

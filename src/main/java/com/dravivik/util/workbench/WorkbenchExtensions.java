@@ -229,6 +229,9 @@ public abstract class WorkbenchExtensions {
 
 				// project-view
 				ProjectTreeView projectView = getSelectedProjectTreeView(wb);
+				if (projectView == null) {
+					return;
+				}
 
 				// projects
 				ArrayList list = new ArrayList();
