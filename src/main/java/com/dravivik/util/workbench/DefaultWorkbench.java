@@ -468,6 +468,8 @@ public class DefaultWorkbench implements Workbench
         if (p == current)
             setPerspective(null);
 
+        openPerspectives.remove(p);
+
         firePerspectiveClosed(p);
     }
 
@@ -961,8 +963,9 @@ public class DefaultWorkbench implements Workbench
         // Closing perspective(s)
         logger.fine("Closing perspective(s): " + openPerspectives.size());
         // The current perspective was the last one set through setPerspective, so every opened
-        // perspective has closePerspective called on it before the removal pass.
-        for (Iterator i = openPerspectives.iterator(); i.hasNext();) {
+        // perspective has closePerspective called on it before the removal pass. A copy is walked,
+        // because closing removes the perspective from the opened ones.
+        for (Iterator i = new ArrayList(openPerspectives).iterator(); i.hasNext();) {
             Perspective pers = (Perspective) i.next();
             closePerspective(pers);
         }
@@ -1765,9 +1768,9 @@ public class DefaultWorkbench implements Workbench
     {
         if (pers == null) return;
 
-        // Only perspectives owned by this workbench are removed. A perspective that another
-        // workbench owns, or that has no workbench, is ignored.
-        if (pers.getWorkbench() != this)
+        // Only perspectives added to this workbench are removed; any other is ignored. A
+        // deactivated or closed perspective has no workbench but is still listed here.
+        if (!vPerspectives.contains(pers))
             return;
 
         closePerspective(pers);

@@ -364,6 +364,19 @@ implements WorkbenchPlugin
 					}
 				}
 			}
+			else if (pid.equals("com.dravivik.util.tooling.ToolProvider"))
+			{
+				if (this.toolProviders != null)
+				{
+					ToolProvider obj =
+						createToolProvider(x);
+
+					if (obj != null)
+					{
+						this.toolProviders.add(obj);
+					}
+				}
+			}
 			else if (pid.equals("com.dravivik.util.workbench.PreferencesPage"))
 			{
 				if (this.preferencesPages != null)

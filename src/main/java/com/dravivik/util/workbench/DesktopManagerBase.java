@@ -290,8 +290,8 @@ extends DefaultDesktopManager
 	protected void
 	refreshPreferredSize()
 	{
-		// The preferred size becomes the largest right and bottom edge among non-iconified frames.
-		// With no frames, or only icons, it becomes 0x0.
+		// The preferred size becomes the largest right and bottom edge among the frames, an
+		// iconified frame counting with its icon. With no frames it becomes 0x0.
 		JDesktopPane pane = this.desktopPane;
 
 		if (pane == null)
@@ -313,12 +313,13 @@ extends DefaultDesktopManager
 
 				if (frame != null)
 				{
-					// Iconified frames do not count toward the extent.
-					if (!frame.isIcon())
+					// An iconified frame counts with its icon, which lies where the frame is not.
+					JComponent shown = frame.isIcon() ? frame.getDesktopIcon() : frame;
+					if (shown != null)
 					{
 						// One Rectangle is reused to avoid allocating on every drag event, so
 						// calls must not overlap.
-						this.rv = frame.getBounds(this.rv);
+						this.rv = shown.getBounds(this.rv);
 
 						if (this.rv != null)
 						{

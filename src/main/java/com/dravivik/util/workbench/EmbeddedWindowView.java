@@ -173,8 +173,9 @@ public class EmbeddedWindowView
 					JPanel panel = new JPanel();
 					component = panel;
 					panel.setLayout(frame.getLayout());
+					// Each add moves the child out of the frame, so the next one is always at 0.
 					for(int j=0; j<comps; j++) {
-						Component comp = frame.getComponent(j);
+						Component comp = frame.getComponent(0);
 						panel.add(comp,j);
 					}
 				}

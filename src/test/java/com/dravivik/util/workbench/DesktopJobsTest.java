@@ -16,13 +16,16 @@ import com.dravivik.util.swing.BackgroundPanel;
 import com.dravivik.util.swing.LookAndFeelManager;
 import com.dravivik.util.swing.LookAndFeelStyle;
 import com.dravivik.util.tooling.TMenu;
+import com.dravivik.util.tooling.ToolProvider;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Label;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -109,6 +112,17 @@ class DesktopJobsTest {
 			assertEquals(0, layout.getConstraints(pane).gridx);
 			assertTrue(frameOf(grid).isShowing() && right.isShowing());
 
+			// a plain frame with several children hands all of them over
+			Frame plain = new Frame("Plain");
+			plain.setLayout(new FlowLayout());
+			Label one = new Label("one");
+			Label two = new Label("two");
+			plain.add(one);
+			plain.add(two);
+			new EmbeddedWindowView(plain);
+			assertEquals(0, plain.getComponentCount());
+			assertSame(one.getParent(), two.getParent());
+
 			// a window without content cannot be embedded
 			RuntimeException e = assertThrows(RuntimeException.class, () -> new EmbeddedWindowView(new Frame()));
 			assertTrue(e.getMessage().startsWith("No window content component found"), e.getMessage());
@@ -126,9 +140,14 @@ class DesktopJobsTest {
 	void lookAndFeelTypesAndProvidersAreRegistered() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
 		try {
+			DefaultWorkbenchPlugin plugin = (DefaultWorkbenchPlugin) WorkbenchUtilities.getWorkbenchPlugin();
+			BeanContext toolProviders = plugin.getToolProviders();
 			File descriptor = File.createTempFile("extensions", ".properties");
 			String self = DesktopJobsTest.class.getName();
 			Files.write(descriptor.toPath(), String.join("\n",
+					"point.com.dravivik.util.tooling.ToolProvider = com.dravivik.util.workbench.WorkbenchPlugin",
+					"ext.testTools.point = com.dravivik.util.tooling.ToolProvider",
+					"ext.testTools.class = " + self + "$Provider",
 					"point.com.dravivik.util.swing.LookAndFeelType = com.dravivik.util.workbench.WorkbenchPlugin",
 					"point.com.dravivik.util.beans.IconProvider = com.dravivik.util.workbench.WorkbenchPlugin",
 					"point.com.dravivik.util.beans.CustomizerProvider = com.dravivik.util.workbench.WorkbenchPlugin",
@@ -140,8 +159,9 @@ class DesktopJobsTest {
 					"ext.testCustomizers.point = com.dravivik.util.beans.CustomizerProvider",
 					"ext.testCustomizers.class = " + self + "$Provider").getBytes());
 			Platform.getInstance().load(descriptor.toURI().toURL());
+			// the provider joins the context that was built before it came
+			assertTrue(toolProviders.iterator().next() instanceof Provider);
 
-			WorkbenchPlugin plugin = WorkbenchUtilities.getWorkbenchPlugin();
 			BeanContext types = plugin.getLookAndFeelTypes();
 			List names = new ArrayList();
 			RecordingType recording = null;
@@ -214,14 +234,18 @@ class DesktopJobsTest {
 			awaitAnimationEnd(wb);
 			assertEquals(1, wb.getPerspective().getViewCount());
 
-			// switched off, the frame iconifies plainly
+			// switched off, the frame iconifies plainly; its icon stays within the desktop's extent
 			((DefaultPerspective) wb.getPerspective()).setWindowAnimationEnabled(false);
+			JInternalFrame low = frameOf(first);
 			WorkbenchFixture.edt(() -> {
 				first.toFront();
+				desktop.getDesktopManager().setBoundsForFrame(low, 0, 2000, 200, 100);
 				return null;
 			});
 			assertFalse(clickAnimates(wb, "Minimize View"));
-			assertTrue(frameOf(first).isIcon());
+			assertTrue(low.isIcon());
+			assertTrue(WorkbenchFixture.edt(() -> new Rectangle(desktop.getPreferredSize())
+					.contains(low.getDesktopIcon().getBounds())));
 		} finally {
 			WorkbenchFixture.close(wb);
 		}
@@ -335,8 +359,8 @@ class DesktopJobsTest {
 		}
 	}
 
-	/** A declared icon and customizer provider. */
-	public static class Provider implements IconProvider, CustomizerProvider {
+	/** A declared icon, customizer and tool provider. */
+	public static class Provider implements IconProvider, CustomizerProvider, ToolProvider {
 	}
 
 	// ---------------------------------------------------------------- helpers

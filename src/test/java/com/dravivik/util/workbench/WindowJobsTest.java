@@ -84,6 +84,18 @@ class WindowJobsTest {
 			assertNull(second.getViewOfType(ScratchpadView.class));
 			assertEquals(1, second.getViewCount(), "the view opened there stays there");
 			assertSame(first, chooser(frame).getSelectedItem());
+
+			// the perspective left behind is closed, then removed
+			WorkbenchFixture.edt(() -> {
+				wb.closePerspective(second);
+				return null;
+			});
+			assertFalse(wb.isPerspectiveOpened(second));
+			WorkbenchFixture.edt(() -> {
+				wb.removePerspective(second);
+				return null;
+			});
+			assertEquals(1, wb.getPerspectiveCount());
 		} finally {
 			WorkbenchFixture.close(wb);
 		}
