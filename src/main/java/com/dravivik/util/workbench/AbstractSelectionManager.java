@@ -74,7 +74,7 @@ public abstract class AbstractSelectionManager
         fireSelectionChanged();
     }
 
-    public void addSelectionCondition(SelectionCondition condition) {
+    public synchronized void addSelectionCondition(SelectionCondition condition) {
         if (condition == null) {
             return;
         }
@@ -83,7 +83,7 @@ public abstract class AbstractSelectionManager
         condition.selectionChanged(selection);
     }
 
-    public void removeSelectionCondition(SelectionCondition condition) {
+    public synchronized void removeSelectionCondition(SelectionCondition condition) {
         selectionConditions.remove(condition);
     }
 

@@ -159,12 +159,12 @@ public class AnimatedDesktopManager
             super.closeFrame(f);
             return;
         }
-        /* perform effect */
-        effect.animate(f);
-        // Selection and parent are read after the effect runs; if the effect detached the frame, c
-        // is null and no other frame is activated.
+        // Selection and parent are read before the effect runs, because the effect detaches the
+        // frame.
         boolean findNext = f.isSelected();
         Container c = f.getParent();
+        /* perform effect */
+        effect.animate(f);
         if (findNext) {
             try {
                 f.setSelected(false);

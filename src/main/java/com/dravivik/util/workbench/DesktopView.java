@@ -607,6 +607,10 @@ public class DesktopView extends View {
                 if (viewFrame.isDetached()) {
                     reattachViewInternal(viewFrame, false);
                 }
+                // The window kept for the next detach is released with the frame.
+                if (viewFrame.getDetachedWindow() != null) {
+                    viewFrame.getDetachedWindow().dispose();
+                }
             }
             frameByChildView.remove(child);
             frame.dispose();

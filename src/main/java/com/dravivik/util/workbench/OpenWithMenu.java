@@ -27,7 +27,7 @@ public class OpenWithMenu extends SelectionToolContextMenu
       // remain.
       menu.removeAll();
       ToolContext tc = getToolContext(c);
-      if (tc == null) { return; }
+      if (tc == null) { menu.setEnabled(false); return; }
       
       if (tc instanceof SelectionToolContext)
       {

@@ -91,7 +91,7 @@ public class WorkbenchSelectionManager extends AbstractSelectionManager {
      * A new condition is told the current view at once, so it starts in step without waiting for
      * the next focus change. A null condition is ignored.
      */
-    public void addViewFocusCondition(ViewFocusCondition condition) {
+    public synchronized void addViewFocusCondition(ViewFocusCondition condition) {
         if (condition == null) {
             return;
         }
@@ -99,7 +99,7 @@ public class WorkbenchSelectionManager extends AbstractSelectionManager {
         condition.viewFocusChanged(this.view);
     }
 
-    public void removeViewFocusCondition(ViewFocusCondition condition) {
+    public synchronized void removeViewFocusCondition(ViewFocusCondition condition) {
         this.viewFocusConditions.remove(condition);
     }
 
