@@ -313,7 +313,7 @@ extends DefaultDesktopManager
 
 				if (frame != null)
 				{
-					// An iconified frame counts with its icon, which lies where the frame is not.
+					// An iconified frame counts with its desktop icon.
 					JComponent shown = frame.isIcon() ? frame.getDesktopIcon() : frame;
 					if (shown != null)
 					{
