@@ -608,8 +608,9 @@ public class DesktopView extends View {
                     reattachViewInternal(viewFrame, false);
                 }
                 // The window kept for the next detach is released with the frame.
-                if (viewFrame.getDetachedWindow() != null) {
-                    viewFrame.getDetachedWindow().dispose();
+                DetachedWindow dw = viewFrame.getDetachedWindow();
+                if (dw != null) {
+                    dw.dispose();
                 }
             }
             frameByChildView.remove(child);
