@@ -34,7 +34,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 25-29 and 34: copy, cut, paste and remove objects in the scratchpad through the Edit menu
+ * Copy, cut, paste and remove objects in the scratchpad through the Edit menu
  * and the object pop-up, view the clipboard, undo and redo, and collect objects in the scratchpad.
  */
 class ClipboardJobsTest {

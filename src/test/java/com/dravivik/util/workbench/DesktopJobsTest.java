@@ -59,13 +59,13 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 35, 39, 43 and 44: container views on the desktop, look-and-feel types and providers of
+ * Container views on the desktop, look-and-feel types and providers of
  * the workbench plugin, animated frame changes, and the desktop's background, pop-up and
  * auto-hide of detached windows.
  */
 class DesktopJobsTest {
 
-	/** Job 35: an embedded window, a tabbed view and a grid-bag view shown on the desktop. */
+	/** An embedded window, a tabbed view and a grid-bag view shown on the desktop. */
 	@Test
 	void containerViewsHostComponents() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -133,7 +133,7 @@ class DesktopJobsTest {
 	}
 
 	/**
-	 * Job 39: the installed look-and-feels and the declared look-and-feel types, icon and
+	 * The installed look-and-feels and the declared look-and-feel types, icon and
 	 * customizer providers reach the plugin, and its types are registered with the manager.
 	 */
 	@Test
@@ -198,7 +198,7 @@ class DesktopJobsTest {
 		}
 	}
 
-	/** Job 43: minimize, restore and close of a view frame are animated on the desktop. */
+	/** Minimize, restore and close of a view frame are animated on the desktop. */
 	@Test
 	void frameChangesAreAnimated() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -251,7 +251,7 @@ class DesktopJobsTest {
 		}
 	}
 
-	/** Job 44: the desktop's colour and image, and its pop-up menu from the descriptor. */
+	/** The desktop's colour and image, and its pop-up menu from the descriptor. */
 	@Test
 	void desktopBackgroundAndPopup() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -299,7 +299,7 @@ class DesktopJobsTest {
 		}
 	}
 
-	/** Job 44: a detached view's window hides while the workbench is iconified and comes back. */
+	/** A detached view's window hides while the workbench is iconified and comes back. */
 	@Test
 	void detachedWindowsHideWithTheIconifiedWorkbench() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -321,7 +321,7 @@ class DesktopJobsTest {
 		}
 	}
 
-	/** Job 44: focus going from the workbench to another program hides its detached windows. */
+	/** Focus going from the workbench to another program hides its detached windows. */
 	@Test
 	void detachedWindowsHideWhenTheWorkbenchLosesFocus() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -347,7 +347,7 @@ class DesktopJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- extensions of job 39
+	// ---------------------------------------------------- declared look-and-feel extensions
 
 	/** A declared look-and-feel type that counts how often a look-and-feel is asked of it. */
 	public static class RecordingType extends AbstractLookAndFeelType {

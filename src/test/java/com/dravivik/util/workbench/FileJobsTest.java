@@ -33,12 +33,12 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 36 and 37: the file explorer, opened through View / Open View / File Explorer, browses a
+ * The file explorer, opened through View / Open View / File Explorer, browses a
  * temporary folder, sorts by column header, and opens a folder or a file on a double click.
  */
 class FileJobsTest {
 
-	/** Job 36: browse a folder through the address bar and sort its files by the headers. */
+	/** Browses a folder through the address bar and sorts its files by the headers. */
 	@Test
 	void browseShowsDetailsAndHeaderClicksSort() throws Exception {
 		File dir = folder();
@@ -90,7 +90,7 @@ class FileJobsTest {
 		}
 	}
 
-	/** Job 36 checks: empty and bad addresses, and Back, Forward and Up at the ends. */
+	/** Empty and bad addresses, and Back, Forward and Up at the ends. */
 	@Test
 	void addressAndHistoryButtons() throws Exception {
 		File dir = folder();
@@ -132,7 +132,7 @@ class FileJobsTest {
 		}
 	}
 
-	/** Job 37: a double click on a folder enters it, one on a file opens it in a new view. */
+	/** A double click on a folder enters it, one on a file opens it in a new view. */
 	@Test
 	void doubleClickEntersFolderAndOpensFile() throws Exception {
 		File dir = folder();
@@ -174,7 +174,7 @@ class FileJobsTest {
 	}
 
 	/**
-	 * Job 36 checks: sorting keeps the files that compare equal, a row sorter sorts the type
+	 * Sorting keeps the files that compare equal, a row sorter sorts the type
 	 * column, and a type without a name is sorted by the extension.
 	 */
 	@Test

@@ -41,7 +41,7 @@ import com.dravivik.util.beans.DefaultBeanContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 18 to 24: creating, opening, inspecting objects, invoking their methods, dragging them.
+ * Creating, opening, inspecting objects, invoking their methods, dragging them.
  */
 class ObjectJobsTest {
 

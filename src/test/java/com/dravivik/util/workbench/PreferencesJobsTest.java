@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 38: Edit > Preferences... opens the preferences view on the workbench page; Save writes the
+ * Edit > Preferences... opens the preferences view on the workbench page; Save writes the
  * opened pages, Cancel drops the edits.
  */
 class PreferencesJobsTest {

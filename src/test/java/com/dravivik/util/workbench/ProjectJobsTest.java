@@ -40,13 +40,11 @@ import com.dravivik.util.workspace.SyncManager;
 import com.dravivik.util.workspace.Workspace;
 
 /**
- * Jobs 6 to 13 (projects and workspace), run through the menus and the project pop-up of the
- * descriptor: 6 new project, 7 load, 8 import, 9 export, 10 close, 11 delete, 12 project tree,
- * 13 switch workspace.
+ * Projects and the workspace, run through the menus and the project pop-up of the descriptor:
+ * new project, load, import, export, close, delete, the project tree and switch workspace.
  */
 class ProjectJobsTest {
 
-	/** Job 6. */
 	@Test
 	void newProjectShowsInTheProjectTreeOpenedFromTheViewMenu() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -64,7 +62,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 6. */
 	@Test
 	void newProjectNeedsANameAndCancelCreatesNothing() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -93,7 +90,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 7. */
 	@Test
 	void loadShowsTheSavedProjectsAndLoadsTheChosenOne() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -128,7 +124,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 8. */
 	@Test
 	void importAddsTheProjectsOfAnExportedFile() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -165,7 +160,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 9. */
 	@Test
 	void exportWritesTheSelectedProjectToTheChosenFile() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -201,7 +195,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 10. */
 	@Test
 	void closeAsksAboutUnsavedChangesAndClosesOnDiscard() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -222,7 +215,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 11. */
 	@Test
 	void deleteAsksAndRemovesTheProjectFromTheStore() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -255,7 +247,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 12. */
 	@Test
 	void projectTreeSortsIgnoringCaseAndItsSelectionDrivesTheProjectEntries() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();
@@ -305,7 +296,6 @@ class ProjectJobsTest {
 		}
 	}
 
-	/** Job 13. */
 	@Test
 	void switchWorkspaceOpensTheChosenStore() throws Exception {
 		DefaultWorkbench wb = WorkbenchFixture.open();

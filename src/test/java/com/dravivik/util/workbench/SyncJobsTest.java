@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3 and 14 to 17: closing the workbench with its save/commit prompts, saving all changes,
+ * Closing the workbench with its save/commit prompts, saving all changes,
  * committing the transaction, synchronizing with the store and committing or rolling back to a
  * savepoint, all through the entries of the descriptor.
  */
@@ -130,7 +130,7 @@ class SyncJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 3
+	// ------------------------------------------------------------------ closing the workbench
 
 	@Test
 	void closeBoxSavesAndCommitsUnsavedChangesThenClosesTheWindow() throws Exception {
@@ -198,7 +198,7 @@ class SyncJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 14
+	// ------------------------------------------------------------------ save
 
 	@Test
 	void saveStoresAllChangesInTheTransactionAndReportsTheCount() throws Exception {
@@ -219,7 +219,7 @@ class SyncJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 15
+	// ------------------------------------------------------------------ commit
 
 	@Test
 	void commitIsEnabledByTheOpenTransactionAndWritesTheStore() throws Exception {
@@ -243,7 +243,7 @@ class SyncJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 16
+	// ------------------------------------------------------------------ synchronize
 
 	@Test
 	void synchronizeListsLocalChangesAndSaveClosesTheView() throws Exception {
@@ -342,7 +342,7 @@ class SyncJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 17
+	// ------------------------------------------------------------------ savepoints
 
 	/** Saves two changes of a new project "alpha": the transaction holds three savepoints. */
 	private static void saveTwice(DefaultWorkbench wb) throws Exception {

@@ -19,8 +19,8 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 30 to 33: open each declared view from View / Open View, maximize, minimize, restore,
- * detach, reattach and close the selected view through the View menu.
+ * Opens each declared view from View / Open View, maximizes, minimizes, restores,
+ * detaches, reattaches and closes the selected view through the View menu.
  */
 class ViewJobsTest {
 

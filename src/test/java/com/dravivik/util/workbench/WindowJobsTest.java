@@ -21,8 +21,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2, 4 and 5: switch perspective through the chooser in the lower right corner, refresh the
- * workbench from the Project menu, save and restore the view layout of a perspective.
+ * Switching perspective through the chooser in the lower right corner, refreshing the
+ * workbench from the Project menu, saving and restoring the view layout of a perspective.
  */
 class WindowJobsTest {
 

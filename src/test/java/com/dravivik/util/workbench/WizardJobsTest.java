@@ -25,7 +25,7 @@ import javax.swing.ListModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 40-42: the Text, Collection, Map and Array wizards of the Object menu create an object and
+ * The Text, Collection, Map and Array wizards of the Object menu create an object and
  * publish it to the scratchpad.
  */
 class WizardJobsTest {

@@ -12,7 +12,7 @@ import javax.swing.JMenuBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the program starts as WorkbenchMain joins it, shows its window with the menus of the
+ * The program starts as WorkbenchMain joins it, shows its window with the menus of the
  * descriptor, opens the project tree through its provider id, and closes again.
  */
 class WorkbenchMainTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The workspace jobs on a temporary store directory: new, save, commit, load, savepoints,
+ * The workspace on a temporary store directory: new, save, commit, load, savepoints,
  * rollback, synchronize, export/import and delete.
  */
 class WorkspaceTest
@@ -33,7 +33,7 @@ class WorkspaceTest
 	@TempDir
 	File dir;
 
-	/** The job "New Project": a reference with no class and no path, through the loader. */
+	/** "New Project": a reference with no class and no path, through the loader. */
 	private static Project newProject(Workspace ws, String name) throws Exception
 	{
 		String type = ws.getProjectTypeAt(0).getName();
