@@ -45,7 +45,7 @@ public abstract class AbstractPreferences implements Preferences {
 	}
 
 	public synchronized String[] propertyNames() {
-		return (String[]) map.keySet().toArray(new String[map.size()]);
+		return map.keySet().toArray(new String[map.size()]);
 	}
 
 	/** The value as a String, or the getFailed exception if the key is missing. */

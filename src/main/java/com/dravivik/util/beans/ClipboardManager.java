@@ -44,7 +44,10 @@ public class ClipboardManager {
 		return new ArrayList(objects);
 	}
 
-	/** Returns the clip action of the contents (1 cut, 2 copy), or 0 if there is no source. */
+	/**
+	 * Returns the clip action of the contents, {@link ClipSource#CUT} or {@link ClipSource#COPY},
+	 * or 0 if there is no source.
+	 */
 	public synchronized int getClipAction() {
 		return (source != null) ? source.getClipAction() : 0;
 	}

@@ -112,7 +112,7 @@ public class FileDirNode extends BeanContextSupport implements FileContext {
 			for ( int c=0; c < files.length; c++ ) {
 				File f = files[c];
 				if ( showFiles || f.isDirectory() ) {
-					FileDirNode node = showFiles ? (FileDirNode)new NamedFileDirNode(f, f.getName()) : new NamedDirOnlyNode(f, f.getName());
+					FileDirNode node = showFiles ? new NamedFileDirNode(f, f.getName()) : new NamedDirOnlyNode(f, f.getName());
 					children.put(node, createBCSChild(node, null));
 				}
 			}

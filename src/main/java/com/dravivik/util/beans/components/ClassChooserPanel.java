@@ -26,7 +26,7 @@ abstract class ClassChooserPanel extends JPanel {
 		create.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ActionEvent ev = new ActionEvent(ClassChooserPanel.this, ActionEvent.ACTION_PERFORMED, "create");
-				ActionListener[] ls = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+				ActionListener[] ls = listenerList.getListeners(ActionListener.class);
 				for (int i = 0; i < ls.length; i++) {
 					ls[i].actionPerformed(ev);
 				}
