@@ -240,11 +240,11 @@ public class FileDetailsTableModel
 	
 	/**
 	 * Removes specific file. 
-	 * @param x
+	 * @param file
 	 */
-	public synchronized void removeFile(File x) {
+	public synchronized void removeFile(File file) {
 		// Matches by File.equals and removes only the first match.
-		int i = records.indexOf(x);
+		int i = records.indexOf(file);
 		if(i >= 0) {
 			records.remove(i);
 			fireTableRowsDeleted(i, i);

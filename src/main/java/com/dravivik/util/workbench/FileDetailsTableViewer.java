@@ -148,9 +148,9 @@ public class FileDetailsTableViewer
             File fb = (File) b;
             int num = comparators.size();
             for (int i = 0; i < num; i++) {
-                int x = ((Comparator) comparators.get(i)).compare(fa, fb);
-                if (x != 0) {
-                    return x;
+                int result = ((Comparator) comparators.get(i)).compare(fa, fb);
+                if (result != 0) {
+                    return result;
                 }
             }
             int aHash = System.identityHashCode(fa);
@@ -304,14 +304,14 @@ public class FileDetailsTableViewer
                     String bTypeName = bType.getName();
                     if (aTypeName != null && bTypeName != null) {
                         if (ascending) { // name compare ascending
-                            int x = aTypeName.compareTo(bTypeName);
-                            if (x != 0) {
-                                return x;
+                            int result = aTypeName.compareTo(bTypeName);
+                            if (result != 0) {
+                                return result;
                             }
                         } else { // name compare descending
-                            int x = bTypeName.compareTo(aTypeName);
-                            if (x != 0) {
-                                return x;
+                            int result = bTypeName.compareTo(aTypeName);
+                            if (result != 0) {
+                                return result;
                             }
                         }
                     }
@@ -320,15 +320,15 @@ public class FileDetailsTableViewer
             // compare extensions
             String aName = fa.getName();
             String bName = fb.getName();
-            int x = aName.lastIndexOf(".");
+            int dot = aName.lastIndexOf(".");
             String aExt = "";
-            if (x >= 0) {
-                aExt = aName.substring(x).toLowerCase();
+            if (dot >= 0) {
+                aExt = aName.substring(dot).toLowerCase();
             }
-            x = bName.lastIndexOf(".");
+            dot = bName.lastIndexOf(".");
             String bExt = "";
-            if (x >= 0) {
-                bExt = bName.substring(x).toLowerCase();
+            if (dot >= 0) {
+                bExt = bName.substring(dot).toLowerCase();
             }
             if (ascending) {
                 return aExt.compareTo(bExt);
@@ -412,23 +412,23 @@ public class FileDetailsTableViewer
             JTable tab = FileDetailsTableViewer.this.getJTable();
             for (int i = first; i <= last; i++) {
                 boolean sel = tab.isRowSelected(i);
-                Integer inti = Data.toInteger(i);
+                Integer rowKey = Data.toInteger(i);
                 if (sel) {
-                    Object old = selected.get(inti);
+                    Object old = selected.get(rowKey);
                     Object bean = FileDetailsTableViewer.this.getBeanAt(i);
                     if (old != bean) {
                         if (old != null) {
                             removeSelectedObject(old);
                         }
                         if (bean != null) {
-                            selected.put(inti, bean);
+                            selected.put(rowKey, bean);
                             insertSelectedObjectAt(bean, getSelectedObjectCount());
                         } else {
-                            selected.remove(inti);
+                            selected.remove(rowKey);
                         }
                     }
                 } else {
-                    Object old = selected.remove(inti);
+                    Object old = selected.remove(rowKey);
                     if (old != null) {
                         removeSelectedObject(old);
                     }
@@ -754,7 +754,7 @@ public class FileDetailsTableViewer
     }
 
     public ActionListener[] getActionListeners() {
-        return (ActionListener[]) AWTEventMulticaster.getListeners(
+        return AWTEventMulticaster.getListeners(
             this.actionListeners, ActionListener.class);
     }
 
@@ -762,10 +762,9 @@ public class FileDetailsTableViewer
         TableColumn col = getJTable().getColumnModel().getColumn(column);
         int index = col.getModelIndex();
         // The switch uses the model index, not the view index, so a column the user has dragged
-        // elsewhere still sorts by its own key. Model indices 0 to 3 map to name, size, type and
-        // modified time. Any other index is ignored.
+        // elsewhere still sorts by its own key. Any other index is ignored.
         switch (index) {
-        case 0:
+        case FileDetailsTableModel.COLUMN_NAME:
             // The name comparator is in the chain from the start. So the first click on the name
             // column flips it to descending, while the other keys start ascending on their first
             // click.
@@ -782,7 +781,7 @@ public class FileDetailsTableViewer
             fileComparator.insertComparatorAt(fileNameComparator, 0);
             model.setFileComparator(this.fileComparator);
             break;
-        case 1:
+        case FileDetailsTableModel.COLUMN_SIZE:
             if (fileComparator.containsComparator(fileSizeComparator)) {
                 fileSizeComparator
                     .setAscending(!fileSizeComparator.isAscending());
@@ -793,7 +792,7 @@ public class FileDetailsTableViewer
             fileComparator.insertComparatorAt(fileSizeComparator, 0);
             model.setFileComparator(this.fileComparator);
             break;
-        case 2:
+        case FileDetailsTableModel.COLUMN_TYPE:
             if (fileComparator.containsComparator(fileTypeComparator)) {
                 fileTypeComparator
                     .setAscending(!fileTypeComparator.isAscending());
@@ -804,7 +803,7 @@ public class FileDetailsTableViewer
             fileComparator.insertComparatorAt(fileTypeComparator, 0);
             model.setFileComparator(this.fileComparator);
             break;
-        case 3:
+        case FileDetailsTableModel.COLUMN_MODIFIED:
             if (fileComparator.containsComparator(fileModifiedComparator)) {
                 fileModifiedComparator.setAscending(!fileModifiedComparator
                     .isAscending());

@@ -82,7 +82,7 @@ public class FileExplorer extends JPanel implements Selectable {
 
 	private JButton jButtonSearch = null;
 
-	private JPanel jPanel = null;
+	private JPanel jPanelSpacer = null;
 
 	private JButton jButtonParent = null;
 
@@ -105,8 +105,8 @@ public class FileExplorer extends JPanel implements Selectable {
 	private void initialize() {
 		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 		gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
-		gridBagConstraints2.gridy = -1;
-		gridBagConstraints2.gridx = -1;
+		gridBagConstraints2.gridy = GridBagConstraints.RELATIVE;
+		gridBagConstraints2.gridx = GridBagConstraints.RELATIVE;
 		GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.fill = GridBagConstraints.BOTH;
@@ -242,7 +242,7 @@ public class FileExplorer extends JPanel implements Selectable {
 			jToolBar.add(getJButtonBack());
 			jToolBar.add(getJButtonForward());
 			jToolBar.add(getJButtonParent());
-			jToolBar.add(getJPanel());
+			jToolBar.add(getJPanelSpacer());
 			jToolBar.add(getJButtonSearch());
 			jToolBar.add(getJButtonFolders());
 		}
@@ -334,19 +334,19 @@ public class FileExplorer extends JPanel implements Selectable {
 	}
 
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes jPanelSpacer	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
-			jPanel = new JPanel();
+	private JPanel getJPanelSpacer() {
+		if (jPanelSpacer == null) {
+			jPanelSpacer = new JPanel();
 			// This fixed 8x8 panel spaces the navigation buttons apart from Search and Folders.
-			jPanel.setMaximumSize(new Dimension(8, 8));
-			jPanel.setOpaque(false);
-			jPanel.setMinimumSize(new Dimension(8, 8));
+			jPanelSpacer.setMaximumSize(new Dimension(8, 8));
+			jPanelSpacer.setOpaque(false);
+			jPanelSpacer.setMinimumSize(new Dimension(8, 8));
 		}
-		return jPanel;
+		return jPanelSpacer;
 	}
 
 	/**
@@ -775,22 +775,22 @@ public class FileExplorer extends JPanel implements Selectable {
 		}
 		
 		// collect the selected objects
-		ArrayList dst = new ArrayList();
+		ArrayList selectedObjects = new ArrayList();
 		
-		sel.getSelectedObjects(dst);
+		sel.getSelectedObjects(selectedObjects);
 		
-		if (dst.isEmpty()) {
+		if (selectedObjects.isEmpty()) {
 			// no need to open anything
 			return;
 		}
 
 		// a single selected directory is browsed into instead of being opened
-		int size = dst.size();
+		int size = selectedObjects.size();
 
 		// Only a selection made of exactly one directory is browsed into. Several objects, even if
 		// all are directories, go to the workbench as one open request.
 		if (size == 1) {
-			Object o = dst.get(0);
+			Object o = selectedObjects.get(0);
 			
 			if (o != null) {
 				if (o instanceof File) {
@@ -805,7 +805,7 @@ public class FileExplorer extends JPanel implements Selectable {
 		}
 
 		try {
-			WorkbenchExtensions.actionObjectOpen(wb, dst);
+			WorkbenchExtensions.actionObjectOpen(wb, selectedObjects);
 		} catch (Exception e) {
 			handleException(e);
 		}

@@ -92,19 +92,20 @@ public class FileExplorerView extends View implements Selectable {
 
 			TableColumn col = table.getColumnModel().getColumn(column);
 			// The model index is used, not the view position, so cells still get the right format
-			// after the user drags columns. It is fixed at 0 to 3 by the column providers.
+			// after the user drags columns. The column providers set it to one of the model's
+			// COLUMN_* indices.
 			int colIndex = col.getModelIndex();
 			File file = model.getFileAt(row);
 
 			// Where text stays null (name column, non-Long date), the value's own string form is
 			// shown.
-			if (colIndex == 0) {
+			if (colIndex == FileDetailsTableModel.COLUMN_NAME) {
 				BeansToolkit btk = getBeansToolkit();
 				if (btk != null) {
 					icon = btk.getIcon(file);
 				}
 			}
-			if (colIndex == 1) {
+			if (colIndex == FileDetailsTableModel.COLUMN_SIZE) {
 				halign = SwingConstants.RIGHT;				
 				if (value == null) {
 					text = "";
@@ -114,7 +115,7 @@ public class FileExplorerView extends View implements Selectable {
 					text = sizeString(size) + " ";
 				}
 			}
-			if (colIndex == 2) {
+			if (colIndex == FileDetailsTableModel.COLUMN_TYPE) {
 				FileType type = null;
 				if (value != null && value instanceof FileType) {
 					type = (FileType) value;
@@ -138,7 +139,7 @@ public class FileExplorerView extends View implements Selectable {
 					text = "";
 				}
 			}
-			if (colIndex == 3) {
+			if (colIndex == FileDetailsTableModel.COLUMN_MODIFIED) {
 				if (value != null && value instanceof Long) {
 					long date = ((Long) value).longValue();
 					text = dateString(date);
@@ -163,9 +164,9 @@ public class FileExplorerView extends View implements Selectable {
 	protected class FileNameTableColumnProvider implements TableColumnProvider {
 		public TableColumn createTableColumn(TableModel model) {
 			FileDetailsCellRenderer renderer = new FileDetailsCellRenderer((FileDetailsTableModel) model);
-			// Model index 0, width 250, no editor. The model index must match the column number
-			// the renderer switches on.
-			TableColumn col = new TableColumn(0, 250, renderer, null);
+			// Width 250, no editor. The model index must match the column that the renderer
+			// switches on.
+			TableColumn col = new TableColumn(FileDetailsTableModel.COLUMN_NAME, 250, renderer, null);
 			col.setHeaderValue("Name");
 			return col;
 		}
@@ -181,7 +182,7 @@ public class FileExplorerView extends View implements Selectable {
 	protected class FileSizeTableColumnProvider implements TableColumnProvider {
 		public TableColumn createTableColumn(TableModel model) {
 			FileDetailsCellRenderer renderer = new FileDetailsCellRenderer((FileDetailsTableModel) model);
-			TableColumn col = new TableColumn(1, 80, renderer, null);
+			TableColumn col = new TableColumn(FileDetailsTableModel.COLUMN_SIZE, 80, renderer, null);
 			col.setHeaderValue("Size");
 			return col;
 		}
@@ -197,7 +198,7 @@ public class FileExplorerView extends View implements Selectable {
 	protected class FileTypeTableColumnProvider implements TableColumnProvider {
 		public TableColumn createTableColumn(TableModel model) {
 			FileDetailsCellRenderer renderer = new FileDetailsCellRenderer((FileDetailsTableModel) model);
-			TableColumn col = new TableColumn(2, 110, renderer, null);
+			TableColumn col = new TableColumn(FileDetailsTableModel.COLUMN_TYPE, 110, renderer, null);
 			col.setHeaderValue("Type");
 			return col;
 		}
@@ -213,7 +214,7 @@ public class FileExplorerView extends View implements Selectable {
 	protected class FileModifiedTableColumnProvider implements TableColumnProvider {
 		public TableColumn createTableColumn(TableModel model) {
 			FileDetailsCellRenderer renderer = new FileDetailsCellRenderer((FileDetailsTableModel) model);
-			TableColumn col = new TableColumn(3, 110, renderer, null);
+			TableColumn col = new TableColumn(FileDetailsTableModel.COLUMN_MODIFIED, 110, renderer, null);
 			col.setHeaderValue("Last modified");
 			return col;
 		}
@@ -436,7 +437,7 @@ public class FileExplorerView extends View implements Selectable {
 			refreshing = true;
 
 			// check if selection added
-			if (ev.getType() == 1) {
+			if (ev.getType() == SelectionEvent.ADDED) {
 				int num = ev.getObjectCount();
 				if (num > 0) {
 	
@@ -541,8 +542,7 @@ public class FileExplorerView extends View implements Selectable {
 		// Rounds up: 1024 gives "1 KB", 1025 and 1536 give "2 KB". Below 1024 the byte count is
 		// shown, e.g. "512 B".
 		long kb = ((size - 1) / 1024) + 1;
-		String s = "" + kb;
-		return s + " KB";
+		return "" + kb + " KB";
 	}
 	
 	protected String dateString(long millis) {
