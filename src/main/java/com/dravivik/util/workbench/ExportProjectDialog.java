@@ -71,11 +71,11 @@ public class ExportProjectDialog
 
 	private JList jListTarget = null;
 
-	private JPanel jPanel = null;
+	private JPanel jPanelButtons = null;
 
 	private JButton jButtonSave = null;
 
-	private JButton jButton1 = null;
+	private JButton jButtonCancel = null;
 
 	private DefaultListModel projectSourceListModel;
 
@@ -142,7 +142,7 @@ public class ExportProjectDialog
 		gridBagConstraints6.insets = new Insets(4, 4, 4, 4);
 		this.add(jLabel, gridBagConstraints1);
 		this.add(getJScrollPane(), gridBagConstraints2);
-		this.add(getJPanel(), gridBagConstraints3);
+		this.add(getJPanelButtons(), gridBagConstraints3);
 		this.add(getJPanelEditor(), gridBagConstraints6);
 	}
 
@@ -250,7 +250,7 @@ public class ExportProjectDialog
 
 
 	/**
-	 * This method initializes jList
+	 * This method initializes jListTarget
 	 * 
 	 * @return javax.swing.JList
 	 */
@@ -269,22 +269,22 @@ public class ExportProjectDialog
 
 
 	/**
-	 * This method initializes jPanel
+	 * This method initializes jPanelButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getJPanelButtons() {
+		if (jPanelButtons == null) {
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-			jPanel = new JPanel();
-			jPanel.setLayout(new GridBagLayout());
+			jPanelButtons = new JPanel();
+			jPanelButtons.setLayout(new GridBagLayout());
 			gridBagConstraints4.insets = new Insets(4, 4, 4, 4);
 			gridBagConstraints5.insets = new Insets(4, 0, 4, 4);
-			jPanel.add(getJButtonSave(), gridBagConstraints4);
-			jPanel.add(getJButton1(), gridBagConstraints5);
+			jPanelButtons.add(getJButtonSave(), gridBagConstraints4);
+			jPanelButtons.add(getJButtonCancel(), gridBagConstraints5);
 		}
-		return jPanel;
+		return jPanelButtons;
 	}
 
 
@@ -319,21 +319,21 @@ public class ExportProjectDialog
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJButton1() {
-		if (jButton1 == null) {
-			jButton1 = new JButton();
-			jButton1.setText("Cancel");
-			jButton1.setMargin(new Insets(2, 4, 2, 4));
-			jButton1.setIcon(new ImageIcon(getClass().getResource("/com/dravivik/util/workbench/icons/cancel.gif")));
-			jButton1.setFont(new Font("Dialog", Font.PLAIN, 12));
-			jButton1.addActionListener(new ActionListener() { 
+	private JButton getJButtonCancel() {
+		if (jButtonCancel == null) {
+			jButtonCancel = new JButton();
+			jButtonCancel.setText("Cancel");
+			jButtonCancel.setMargin(new Insets(2, 4, 2, 4));
+			jButtonCancel.setIcon(new ImageIcon(getClass().getResource("/com/dravivik/util/workbench/icons/cancel.gif")));
+			jButtonCancel.setFont(new Font("Dialog", Font.PLAIN, 12));
+			jButtonCancel.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {
 					setConfirmed(false);
 					dialog.dispose();
 				}
 			});
 		}
-		return jButton1;
+		return jButtonCancel;
 	}
 
 
@@ -541,14 +541,12 @@ public class ExportProjectDialog
                 int index,
                 boolean isSelected,
                 boolean cellHasFocus) {
-			Object o = value;
-			
 			Component rc = super.getListCellRendererComponent(list,value,index,isSelected,cellHasFocus);
 			
 			// Values that are not ProjectSources keep the default rendering. The "" prefix turns a
 			// null name into the text "null".
-			if ((o != null) && (o instanceof ProjectSource)) {
-				ProjectSource source = (ProjectSource) o;
+			if ((value != null) && (value instanceof ProjectSource)) {
+				ProjectSource source = (ProjectSource) value;
 				setText("" + source.getName());
 				setIcon(source.getIcon());
 				setToolTipText(source.getTooltip());

@@ -46,11 +46,11 @@ public class ImportProjectDialog extends JPanel {
 
 	private JList jListSource = null;
 
-	private JPanel jPanel = null;
+	private JPanel jPanelButtons = null;
 
 	private JButton jButtonOpen = null;
 
-	private JButton jButton1 = null;
+	private JButton jButtonCancel = null;
 
 	private DefaultListModel projectSourceListModel;
 
@@ -123,7 +123,7 @@ public class ImportProjectDialog extends JPanel {
 		gridBagConstraints6.insets = new java.awt.Insets(4, 4, 4, 4);
 		this.add(jLabel, gridBagConstraints1);
 		this.add(getJScrollPane(), gridBagConstraints2);
-		this.add(getJPanel(), gridBagConstraints3);
+		this.add(getJPanelButtons(), gridBagConstraints3);
 		this.add(getJPanelEditor(), gridBagConstraints6);
 	}
 
@@ -225,22 +225,22 @@ public class ImportProjectDialog extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel
+	 * This method initializes jPanelButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getJPanelButtons() {
+		if (jPanelButtons == null) {
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-			jPanel = new JPanel();
-			jPanel.setLayout(new GridBagLayout());
+			jPanelButtons = new JPanel();
+			jPanelButtons.setLayout(new GridBagLayout());
 			gridBagConstraints4.insets = new java.awt.Insets(4, 4, 4, 4);
 			gridBagConstraints5.insets = new java.awt.Insets(4, 0, 4, 4);
-			jPanel.add(getJButtonOpen(), gridBagConstraints4);
-			jPanel.add(getJButton1(), gridBagConstraints5);
+			jPanelButtons.add(getJButtonOpen(), gridBagConstraints4);
+			jPanelButtons.add(getJButtonCancel(), gridBagConstraints5);
 		}
-		return jPanel;
+		return jPanelButtons;
 	}
 
 	/**
@@ -269,27 +269,27 @@ public class ImportProjectDialog extends JPanel {
 	}
 
 	/**
-	 * This method initializes jButton1
+	 * This method initializes jButtonCancel
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJButton1() {
-		if (jButton1 == null) {
-			jButton1 = new JButton();
-			jButton1.setText("Cancel");
-			jButton1.setMargin(new java.awt.Insets(2, 4, 2, 4));
-			jButton1.setIcon(new ImageIcon(getClass().getResource(
+	private JButton getJButtonCancel() {
+		if (jButtonCancel == null) {
+			jButtonCancel = new JButton();
+			jButtonCancel.setText("Cancel");
+			jButtonCancel.setMargin(new java.awt.Insets(2, 4, 2, 4));
+			jButtonCancel.setIcon(new ImageIcon(getClass().getResource(
 					"/com/dravivik/util/workbench/icons/cancel.gif")));
-			jButton1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
+			jButtonCancel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
 					12));
-			jButton1.addActionListener(new java.awt.event.ActionListener() {
+			jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					setConfirmed(false);
 					dialog.dispose();
 				}
 			});
 		}
-		return jButton1;
+		return jButtonCancel;
 	}
 
 	protected DefaultListModel getProjectSourceListModel() {

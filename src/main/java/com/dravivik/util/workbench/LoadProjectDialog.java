@@ -47,11 +47,11 @@ public class LoadProjectDialog extends JPanel {
 
 	private JList jListProject = null;
 
-	private JPanel jPanel = null;
+	private JPanel jPanelButtons = null;
 
 	private JButton jButtonLoad = null;
 
-	private JButton jButton1 = null;
+	private JButton jButtonCancel = null;
 
 	private DefaultListModel projectListModel;
 
@@ -106,11 +106,10 @@ public class LoadProjectDialog extends JPanel {
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value,
 				int index, boolean isSelected, boolean cellHasFocus) {
-			Object o = value;
 			Component rc = super.getListCellRendererComponent(list, value,
 					index, isSelected, cellHasFocus);
-			if (o != null && (o instanceof ProjectReference)) {
-				ProjectReference info = (ProjectReference) o;
+			if (value != null && (value instanceof ProjectReference)) {
+				ProjectReference info = (ProjectReference) value;
 				String projectName = info.getProjectName();
 				String projectTypeName = info.getProjectTypeName();
 				Workspace ws = getWorkspace();
@@ -167,7 +166,7 @@ public class LoadProjectDialog extends JPanel {
 		gridBagConstraints3.anchor = java.awt.GridBagConstraints.EAST;
 		this.add(jLabel, gridBagConstraints1);
 		this.add(getJScrollPane(), gridBagConstraints2);
-		this.add(getJPanel(), gridBagConstraints3);
+		this.add(getJPanelButtons(), gridBagConstraints3);
 	}
 
 	public boolean showDialog() {
@@ -263,22 +262,22 @@ public class LoadProjectDialog extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel
+	 * This method initializes jPanelButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getJPanelButtons() {
+		if (jPanelButtons == null) {
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-			jPanel = new JPanel();
-			jPanel.setLayout(new GridBagLayout());
+			jPanelButtons = new JPanel();
+			jPanelButtons.setLayout(new GridBagLayout());
 			gridBagConstraints4.insets = new java.awt.Insets(4, 4, 4, 4);
 			gridBagConstraints5.insets = new java.awt.Insets(4, 0, 4, 4);
-			jPanel.add(getJButtonLoad(), gridBagConstraints4);
-			jPanel.add(getJButton1(), gridBagConstraints5);
+			jPanelButtons.add(getJButtonLoad(), gridBagConstraints4);
+			jPanelButtons.add(getJButtonCancel(), gridBagConstraints5);
 		}
-		return jPanel;
+		return jPanelButtons;
 	}
 
 	/**
@@ -306,27 +305,27 @@ public class LoadProjectDialog extends JPanel {
 	}
 
 	/**
-	 * This method initializes jButton1
+	 * This method initializes jButtonCancel
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJButton1() {
-		if (jButton1 == null) {
-			jButton1 = new JButton();
-			jButton1.setText("Cancel");
-			jButton1.setMargin(new java.awt.Insets(2, 4, 2, 4));
-			jButton1.setIcon(new ImageIcon(getClass().getResource(
+	private JButton getJButtonCancel() {
+		if (jButtonCancel == null) {
+			jButtonCancel = new JButton();
+			jButtonCancel.setText("Cancel");
+			jButtonCancel.setMargin(new java.awt.Insets(2, 4, 2, 4));
+			jButtonCancel.setIcon(new ImageIcon(getClass().getResource(
 					"/com/dravivik/util/workbench/icons/cancel.gif")));
-			jButton1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
+			jButtonCancel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,
 					12));
-			jButton1.addActionListener(new java.awt.event.ActionListener() {
+			jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					setConfirmed(false);
 					dialog.dispose();
 				}
 			});
 		}
-		return jButton1;
+		return jButtonCancel;
 	}
 
 	/**
@@ -360,7 +359,7 @@ public class LoadProjectDialog extends JPanel {
 			// reading them leaves the list empty rather than partial.
 			Iterator i = refs.iterator();
 			while( i.hasNext()) {
-				projectListModel.addElement( (ProjectReference) i.next());
+				projectListModel.addElement( i.next());
 			}
 		} catch (Exception e) {
 			// Logged only; the dialog still opens with whatever the list holds.

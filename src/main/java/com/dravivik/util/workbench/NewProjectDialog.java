@@ -58,13 +58,12 @@ public class NewProjectDialog extends JPanel {
          */
         public Component getListCellRendererComponent(JList list, Object value, int index,
                 boolean isSelected, boolean cellHasFocus) {
-            Object o = value;
             // The superclass runs first so the ProjectType settings below override its text and
             // icon. Values that are not a ProjectType keep its rendering.
             Component rc = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-            if (o != null) {
-                if (o instanceof ProjectType) {
-                    ProjectType type = (ProjectType)o;
+            if (value != null) {
+                if (value instanceof ProjectType) {
+                    ProjectType type = (ProjectType)value;
                     setFont(NewProjectDialog.this.getRendererFont());
                     // Concatenating with "" shows a null title as the text "null" instead of
                     // passing null.
@@ -83,9 +82,9 @@ public class NewProjectDialog extends JPanel {
     private DefaultListModel ivjDefaultListModelTypes = null;
 
     /**
-     * Canvel and close the dialog.
+     * Cancel and close the dialog.
      */
-    private JButton ivjJButton = null;
+    private JButton ivjJButtonCancel = null;
 
     /**
      * Label indicating the type of the project.
@@ -188,7 +187,7 @@ public class NewProjectDialog extends JPanel {
             if (e.getSource() == NewProjectDialog.this.getJButtonCreate()) {
                 connEtoC3(e);
             }
-            if (e.getSource() == NewProjectDialog.this.getJButton()) {
+            if (e.getSource() == NewProjectDialog.this.getJButtonCancel()) {
                 connEtoC4(e);
             }
             // Enter in the name field acts like pressing Create.
@@ -514,24 +513,23 @@ public class NewProjectDialog extends JPanel {
      * Gets or creates the "Cancel" <code>JButton</code>.
      * @return The <code>JButton</code> used for canceling this dialog
      */
-    private JButton getJButton() {
-        if (ivjJButton == null) {
+    private JButton getJButtonCancel() {
+        if (ivjJButtonCancel == null) {
             try {
-                ivjJButton = new javax.swing.JButton();
-                ivjJButton.setName("JButton");
+                ivjJButtonCancel = new javax.swing.JButton();
+                ivjJButtonCancel.setName("JButton");
                 // A missing icon resource makes this throw. The catch logs it and skips the rest
                 // of the setup below, so the button has no text.
-                ivjJButton.setIcon(new javax.swing.ImageIcon(getClass().getResource(
+                ivjJButtonCancel.setIcon(new javax.swing.ImageIcon(getClass().getResource(
                         "/com/dravivik/util/workbench/icons/cancel.gif")));
-                // Style 0 is Font.PLAIN.
-                ivjJButton.setFont(new java.awt.Font("dialog", 0, 12));
-                ivjJButton.setText("Cancel");
-                ivjJButton.setMargin(new java.awt.Insets(2, 4, 2, 4));
+                ivjJButtonCancel.setFont(new java.awt.Font("dialog", java.awt.Font.PLAIN, 12));
+                ivjJButtonCancel.setText("Cancel");
+                ivjJButtonCancel.setMargin(new java.awt.Insets(2, 4, 2, 4));
             } catch (java.lang.Throwable ivjExc) {
                 handleException(ivjExc);
             }
         }
-        return ivjJButton;
+        return ivjJButtonCancel;
     }
 
     /**
@@ -636,12 +634,12 @@ public class NewProjectDialog extends JPanel {
                 // the field has already been assigned.
                 getJPanel1().add(getJButtonCreate(), constraintsJButtonCreate);
 
-                java.awt.GridBagConstraints constraintsJButton = new java.awt.GridBagConstraints();
-                constraintsJButton.gridx = 1;
-                constraintsJButton.gridy = 0;
-                constraintsJButton.fill = java.awt.GridBagConstraints.BOTH;
-                constraintsJButton.insets = new java.awt.Insets(4, 4, 4, 4);
-                getJPanel1().add(getJButton(), constraintsJButton);
+                java.awt.GridBagConstraints constraintsJButtonCancel = new java.awt.GridBagConstraints();
+                constraintsJButtonCancel.gridx = 1;
+                constraintsJButtonCancel.gridy = 0;
+                constraintsJButtonCancel.fill = java.awt.GridBagConstraints.BOTH;
+                constraintsJButtonCancel.insets = new java.awt.Insets(4, 4, 4, 4);
+                getJPanel1().add(getJButtonCancel(), constraintsJButtonCancel);
             } catch (java.lang.Throwable ivjExc) {
                 handleException(ivjExc);
             }
@@ -753,7 +751,7 @@ public class NewProjectDialog extends JPanel {
         getJListTypes().addPropertyChangeListener(ivjEventHandler);
         getJTextFieldName().addPropertyChangeListener(ivjEventHandler);
         getJButtonCreate().addActionListener(ivjEventHandler);
-        getJButton().addActionListener(ivjEventHandler);
+        getJButtonCancel().addActionListener(ivjEventHandler);
         getJTextFieldName().addActionListener(ivjEventHandler);
         connPtoP1SetTarget();
         // This picks up the list's initial selection model and attaches the selection listener.
