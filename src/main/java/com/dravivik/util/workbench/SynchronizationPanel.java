@@ -57,7 +57,7 @@ public class SynchronizationPanel extends JPanel {
 	private Icon arrayIcon;
 	private Comparator changeComparator;
 
-	private JPanel jPanel = null;
+	private JPanel jPanelModes = null;
 
 	private JPanel jPanelContent = null;
 
@@ -73,7 +73,7 @@ public class SynchronizationPanel extends JPanel {
 
 	private JPanel jPanelOut = null;
 
-	private JPanel jPanel1 = null;
+	private JPanel jPanelOutButtons = null;
 
 	private JButton jButtonSave = null;
 
@@ -81,7 +81,7 @@ public class SynchronizationPanel extends JPanel {
 
 	private JPanel jPanelUpdate = null;
 
-	private JPanel jPanel3 = null;
+	private JPanel jPanelUpdateButtons = null;
 
 	private JButton jButtonUpdate = null;
 
@@ -91,9 +91,9 @@ public class SynchronizationPanel extends JPanel {
 
 	private JPanel jPanelConflicts = null;
 
-	private JPanel jPanel5 = null;
+	private JPanel jPanelConflictButtons = null;
 
-	private JButton jButton = null;
+	private JButton jButtonConflictAction = null;
 
 	private JButton jButtonConflictRefresh = null;
 
@@ -490,7 +490,7 @@ public class SynchronizationPanel extends JPanel {
 			getJListConflict().setSelectionInterval(0, num - 1);
 		}
 
-		getJButton().setEnabled(false);
+		getJButtonConflictAction().setEnabled(false);
 		jLabelInfo.setText("Conflicts: " + num);
 		jLabelInfo.setIcon(getJToggleButtonConflicts().getIcon());
 
@@ -528,14 +528,14 @@ public class SynchronizationPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel
+	 * This method initializes jPanelModes
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel() {
+	private JPanel getJPanelModes() {
 		// The toggles are placed by gridx, not by the order they are added, so they appear as
 		// outgoing, incoming, conflicts from left to right.
-		if (jPanel == null) {
+		if (jPanelModes == null) {
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
 			gridBagConstraints4.gridx = 3;
 			gridBagConstraints4.insets = new Insets(2, 2, 2, 2);
@@ -550,15 +550,15 @@ public class SynchronizationPanel extends JPanel {
 			gridBagConstraints2.gridx = 1;
 			gridBagConstraints2.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints2.gridy = 0;
-			jPanel = new JPanel();
-			jPanel.setLayout(new GridBagLayout());
-			jPanel.setOpaque(false);
-			jPanel.add(getJToggleButtonConflicts(), gridBagConstraints4);
-			jPanel.add(getJToggleButtonOutgoing(), gridBagConstraints2);
-			jPanel.add(getJToggleButtonIncoming(), gridBagConstraints3);
+			jPanelModes = new JPanel();
+			jPanelModes.setLayout(new GridBagLayout());
+			jPanelModes.setOpaque(false);
+			jPanelModes.add(getJToggleButtonConflicts(), gridBagConstraints4);
+			jPanelModes.add(getJToggleButtonOutgoing(), gridBagConstraints2);
+			jPanelModes.add(getJToggleButtonIncoming(), gridBagConstraints3);
 		}
 
-		return jPanel;
+		return jPanelModes;
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class SynchronizationPanel extends JPanel {
 			jPanelHead = new JPanel();
 			jPanelHead.setLayout(new GridBagLayout());
 			jPanelHead.setOpaque(false);
-			jPanelHead.add(getJPanel(), gridBagConstraints5);
+			jPanelHead.add(getJPanelModes(), gridBagConstraints5);
 			jPanelHead.add(jLabelInfo, gridBagConstraints);
 		}
 
@@ -717,7 +717,7 @@ public class SynchronizationPanel extends JPanel {
 			jPanelOut = new JPanel();
 			jPanelOut.setLayout(new GridBagLayout());
 			jPanelOut.setSize(new Dimension(418, 251));
-			jPanelOut.add(getJPanel1(), gridBagConstraints6);
+			jPanelOut.add(getJPanelOutButtons(), gridBagConstraints6);
 			jPanelOut.add(getJScrollPaneOut(), gridBagConstraints7);
 		}
 
@@ -725,14 +725,14 @@ public class SynchronizationPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel1
+	 * This method initializes jPanelOutButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel1() {
+	private JPanel getJPanelOutButtons() {
 		// Save has weight 1 and is anchored east, so it sits at the right edge; Refresh keeps the
 		// left cell.
-		if (jPanel1 == null) {
+		if (jPanelOutButtons == null) {
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
 			gridBagConstraints10.gridx = 0;
 			gridBagConstraints10.insets = new Insets(2, 2, 2, 2);
@@ -743,14 +743,14 @@ public class SynchronizationPanel extends JPanel {
 			gridBagConstraints9.weightx = 1.0D;
 			gridBagConstraints9.anchor = GridBagConstraints.EAST;
 			gridBagConstraints9.gridy = 1;
-			jPanel1 = new JPanel();
-			jPanel1.setLayout(new GridBagLayout());
-			jPanel1.setOpaque(false);
-			jPanel1.add(getJButtonSave(), gridBagConstraints9);
-			jPanel1.add(getJButtonResync(), gridBagConstraints10);
+			jPanelOutButtons = new JPanel();
+			jPanelOutButtons.setLayout(new GridBagLayout());
+			jPanelOutButtons.setOpaque(false);
+			jPanelOutButtons.add(getJButtonSave(), gridBagConstraints9);
+			jPanelOutButtons.add(getJButtonResync(), gridBagConstraints10);
 		}
 
-		return jPanel1;
+		return jPanelOutButtons;
 	}
 
 	public BeansToolkit getBeansToolkit() {
@@ -985,7 +985,7 @@ public class SynchronizationPanel extends JPanel {
 			jPanelUpdate = new JPanel();
 			jPanelUpdate.setLayout(new GridBagLayout());
 			jPanelUpdate.setSize(new Dimension(414, 247));
-			jPanelUpdate.add(getJPanel3(), gridBagConstraints11);
+			jPanelUpdate.add(getJPanelUpdateButtons(), gridBagConstraints11);
 			jPanelUpdate.add(getJScrollPaneUpdate(), gridBagConstraints12);
 		}
 
@@ -993,12 +993,12 @@ public class SynchronizationPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel3
+	 * This method initializes jPanelUpdateButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel3() {
-		if (jPanel3 == null) {
+	private JPanel getJPanelUpdateButtons() {
+		if (jPanelUpdateButtons == null) {
 			GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
 			gridBagConstraints14.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints14.gridy = 1;
@@ -1009,14 +1009,14 @@ public class SynchronizationPanel extends JPanel {
 			gridBagConstraints13.gridy = 1;
 			gridBagConstraints13.weightx = 1.0;
 			gridBagConstraints13.insets = new Insets(2, 2, 2, 2);
-			jPanel3 = new JPanel();
-			jPanel3.setLayout(new GridBagLayout());
-			jPanel3.setOpaque(false);
-			jPanel3.add(getJButtonUpdate(), gridBagConstraints13);
-			jPanel3.add(getJButtonRefresh(), gridBagConstraints14);
+			jPanelUpdateButtons = new JPanel();
+			jPanelUpdateButtons.setLayout(new GridBagLayout());
+			jPanelUpdateButtons.setOpaque(false);
+			jPanelUpdateButtons.add(getJButtonUpdate(), gridBagConstraints13);
+			jPanelUpdateButtons.add(getJButtonRefresh(), gridBagConstraints14);
 		}
 
-		return jPanel3;
+		return jPanelUpdateButtons;
 	}
 
 	/**
@@ -1110,7 +1110,7 @@ public class SynchronizationPanel extends JPanel {
 			jPanelConflicts = new JPanel();
 			jPanelConflicts.setLayout(new GridBagLayout());
 			jPanelConflicts.setSize(new Dimension(416, 268));
-			jPanelConflicts.add(getJPanel5(), gridBagConstraints15);
+			jPanelConflicts.add(getJPanelConflictButtons(), gridBagConstraints15);
 			jPanelConflicts.add(getJScrollPaneConflict(), gridBagConstraints16);
 		}
 
@@ -1118,12 +1118,12 @@ public class SynchronizationPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPanel5
+	 * This method initializes jPanelConflictButtons
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel5() {
-		if (jPanel5 == null) {
+	private JPanel getJPanelConflictButtons() {
+		if (jPanelConflictButtons == null) {
 			GridBagConstraints gridBagConstraints20 = new GridBagConstraints();
 			gridBagConstraints20.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints20.gridy = 1;
@@ -1134,33 +1134,33 @@ public class SynchronizationPanel extends JPanel {
 			gridBagConstraints19.gridy = 1;
 			gridBagConstraints19.weightx = 1.0D;
 			gridBagConstraints19.insets = new Insets(2, 2, 2, 2);
-			jPanel5 = new JPanel();
-			jPanel5.setLayout(new GridBagLayout());
-			jPanel5.setOpaque(false);
-			jPanel5.add(getJButton(), gridBagConstraints19);
-			jPanel5.add(getJButtonConflictRefresh(), gridBagConstraints20);
+			jPanelConflictButtons = new JPanel();
+			jPanelConflictButtons.setLayout(new GridBagLayout());
+			jPanelConflictButtons.setOpaque(false);
+			jPanelConflictButtons.add(getJButtonConflictAction(), gridBagConstraints19);
+			jPanelConflictButtons.add(getJButtonConflictRefresh(), gridBagConstraints20);
 		}
 
-		return jPanel5;
+		return jPanelConflictButtons;
 	}
 
 	/**
-	 * This method initializes jButton
+	 * This method initializes jButtonConflictAction
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJButton() {
-		if (jButton == null) {
-			jButton = new JButton();
-			jButton.setToolTipText("Update selected objects with incoming changes..");
-			jButton.setMargin(new Insets(2, 4, 2, 4));
-			jButton.setText("?TODO?");
-			jButton.setIcon(
+	private JButton getJButtonConflictAction() {
+		if (jButtonConflictAction == null) {
+			jButtonConflictAction = new JButton();
+			jButtonConflictAction.setToolTipText("Update selected objects with incoming changes..");
+			jButtonConflictAction.setMargin(new Insets(2, 4, 2, 4));
+			jButtonConflictAction.setText("?TODO?");
+			jButtonConflictAction.setIcon(
 				new ImageIcon(
 					getClass().getResource("/com/dravivik/util/workbench/icons/incom_synch.gif")));
 		}
 
-		return jButton;
+		return jButtonConflictAction;
 	}
 
 	/**

@@ -63,10 +63,10 @@ public class SynchronizationView extends View {
 
   /**
    * Sets the sync panel.
-   * @param syncOutPanel  the sync panel
+   * @param syncPanel  the sync panel
    */
-  protected void setSyncPanel(SynchronizationPanel syncOutPanel) {
-    this.syncPanel = syncOutPanel;
+  protected void setSyncPanel(SynchronizationPanel syncPanel) {
+    this.syncPanel = syncPanel;
   }
 
   /**
@@ -103,20 +103,20 @@ public class SynchronizationView extends View {
 
   /**
    * Sets the sync manager.
-   * @param ctl  the sync manager
+   * @param syncManager  the sync manager
    */
-  public void setSyncManager(SyncManager ctl) {
+  public void setSyncManager(SyncManager syncManager) {
     // Forwarded to the panel, which is created here if needed. This view keeps no reference to the
     // manager.
-    getSyncPanel().setSyncManager(ctl);
+    getSyncPanel().setSyncManager(syncManager);
   }
 
   /**
    * Sets the resync manager.
-   * @param ctl  the resync manager
+   * @param resyncManager  the resync manager
    */
-  public void setResyncManager(ResyncManager ctl) {
-    getSyncPanel().setResyncManager(ctl);
+  public void setResyncManager(ResyncManager resyncManager) {
+    getSyncPanel().setResyncManager(resyncManager);
   }
 
   /**
