@@ -134,8 +134,7 @@ public abstract class AbstractConstructorView
             }
         }
         /* use the default scratchpad view */
-        ScratchpadView sv = WorkbenchExtensions.getDefaultScratchpadView(perspective);
-        observer = sv;
+        observer = WorkbenchExtensions.getDefaultScratchpadView(perspective);
         try {
             if (observer instanceof View) {
                 ((View)observer).toFront();

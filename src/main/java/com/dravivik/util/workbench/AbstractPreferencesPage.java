@@ -81,8 +81,7 @@ public abstract class AbstractPreferencesPage
         // view.
         Component comp = createComponent();
         if (comp != null) {
-            ComponentView view = new ComponentView(comp);
-            return view;
+            return new ComponentView(comp);
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class AnimatedDesktopManager
     /**
      * Animates the iconify transition.
      * This can be overridden to perform additional things when a JInternalFrame gets iconified.
-     * @see com.dravivik.util.workbench.AnimationEffects#IconifyFrameAnimationEffect
+     * @see com.dravivik.util.workbench.AnimationEffects.IconifyFrameAnimationEffect
      */
     public void iconifyFrame(JInternalFrame f) {
         if (logger.isLoggable(Level.FINE))
@@ -125,7 +125,7 @@ public class AnimatedDesktopManager
     /**
      * Animates the deiconify transition.
      * This can be overridden to perform additional things when a JInternalFrame gets deiconified.
-     * @see com.dravivik.util.workbench.AnimationEffects#DeiconifyFrameAnimationEffect
+     * @see com.dravivik.util.workbench.AnimationEffects.DeiconifyFrameAnimationEffect
      */
     public void deiconifyFrame(JInternalFrame f) {
         if (logger.isLoggable(Level.FINE))
@@ -146,7 +146,7 @@ public class AnimatedDesktopManager
     /**
      * Animates the close transition.
      * This can be overridden to perform additional things when a JInternalFrame gets closed.
-     * @see com.dravivik.util.workbench.AnimationEffects#CloseFrameAnimationEffect
+     * @see com.dravivik.util.workbench.AnimationEffects.CloseFrameAnimationEffect
      */
     public void closeFrame(JInternalFrame f) {
         if (logger.isLoggable(Level.FINE))

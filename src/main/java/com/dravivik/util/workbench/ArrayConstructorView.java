@@ -73,8 +73,8 @@ public class ArrayConstructorView extends AbstractConstructorView {
 		return newArrayPanel;
 	}
 	
-	protected void setNewArrayPanel(NewArrayPanel newObjectPanel) {
-		this.newArrayPanel = newObjectPanel;
+	protected void setNewArrayPanel(NewArrayPanel newArrayPanel) {
+		this.newArrayPanel = newArrayPanel;
 	}
 	
 	public BeansToolkit getBeansToolkit() {

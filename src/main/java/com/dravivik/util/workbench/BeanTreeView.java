@@ -121,19 +121,19 @@ public class BeanTreeView
 					if ( bean != null ) {
 						if ( e.isAddedPath(paths[c]) ) {
 							/* add new path */
-							int x = getSelectedObjectCount();
+							int index = getSelectedObjectCount();
 							// The path goes in at the same index as the bean inserted below, so
 							// selectionPaths stays parallel to the selected objects. Path i always
 							// belongs to selected object i.
-							selectionPaths.add(x, paths[c]);
-							insertSelectedObjectAt(bean, x);
+							selectionPaths.add(index, paths[c]);
+							insertSelectedObjectAt(bean, index);
 						}
 						else {
 							/* remove an old path */
-							int x = getSelectedObjectIndex(bean);
-							if ( x >= 0 ) {
-								selectionPaths.remove(x);
-								removeSelectedObjectAt(x);
+							int index = getSelectedObjectIndex(bean);
+							if ( index >= 0 ) {
+								selectionPaths.remove(index);
+								removeSelectedObjectAt(index);
 							}
 						}
 					}
@@ -177,15 +177,14 @@ public class BeanTreeView
 		
 		/** @see com.dravivik.util.beans.Selection#copySelectedObjects() */
 		public int copySelectedObjects() {
-			// Clip action 2 means copy, matching ClipSourceImpl.
-			return clipSelectedObjects(2);
+			return clipSelectedObjects(ClipSource.COPY);
 		}
 		
 		/** @see com.dravivik.util.beans.Selection#cutSelectedObjects() */
 		public int cutSelectedObjects() {
-			// Clip action 1 means cut. The beans are not removed here; they are removed from the
-			// tree only when a paste reports the transfer through objectTransferred.
-			int num = clipSelectedObjects(1);
+			// The beans are not removed here; they are removed from the tree only when a paste
+			// reports the transfer through objectTransferred.
+			int num = clipSelectedObjects(ClipSource.CUT);
 			BeanTreeView.this.refresh();
 			return num;
 		}
@@ -232,8 +231,7 @@ public class BeanTreeView
 					BeanTreeView.this.refresh();
 				}
 			};
-			int clipAction = action;
-			ClipSource source = new ClipSourceImpl(clipAction,mapBean2Path);
+			ClipSource source = new ClipSourceImpl(action,mapBean2Path);
 			int rc = beans.size();
 			cm.setContents(beans,owner,source);
 			return rc;
@@ -292,7 +290,7 @@ public class BeanTreeView
 	{
 		
 		/**
-		 * The clip action: 1 for cut, 2 for copy
+		 * The clip action, CUT or COPY
 		 */
 		private int clipAction;
 		
@@ -322,8 +320,8 @@ public class BeanTreeView
 		public void objectTransferred(Object object, int clipAction) {
 			// The bean is removed only when both the source and the transfer were a cut. Copies
 			// leave the original in place.
-			if ( this.clipAction == 1 ) {
-				if ( clipAction == 1 ) {
+			if ( this.clipAction == CUT ) {
+				if ( clipAction == CUT ) {
 					TreePath path = (TreePath)map.get(object);
 					if ( path != null ) {
 						RemoveEdit edit = removeBeanAtPath(path);

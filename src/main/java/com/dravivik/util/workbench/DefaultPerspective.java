@@ -229,8 +229,7 @@ public class DefaultPerspective extends Perspective {
 					if (detachedBounds != null) {
 						desktop.setViewDetachedBounds(view, detachedBounds);
 					}
-					boolean detached = info.detached;
-					if (detached) {
+					if (info.detached) {
 						desktop.detachView(view);
 					}
 				} catch (Throwable e) {
@@ -527,8 +526,7 @@ public class DefaultPerspective extends Perspective {
 			gbc2.weighty = 0.0f;
 			southEastPanel.add(vc, gbc2);
 		}
-		ComponentView winView = new ComponentView(panel);
-		return winView;
+		return new ComponentView(panel);
 	}
 
 	protected View getWindowView() {
@@ -633,13 +631,12 @@ public class DefaultPerspective extends Perspective {
 		if (backgroundPanel == null)
 			return;
 		boolean custom = isCustomBackgroundEnabled();
-		boolean def = !custom;
 		if (custom) {
 			backgroundPanel.setCustomBackgroundEnabled(true);
 			backgroundPanel.setBackgroundPaint(defaultBackground);
 			initCustomBackground(backgroundPanel);
 		}
-		if (def) {
+		if (!custom) {
 			backgroundPanel.setCustomBackgroundEnabled(false);
 			backgroundPanel.setBackground(defaultBackground);
 		}

@@ -105,7 +105,7 @@ public class DefaultViewProvider implements ViewProvider
     Class viewClass;
 
     viewClass = getViewClass();
-    // The shown getViewClass never returns null, but an override may, in which case no view is
+    // This class's getViewClass never returns null, but an override may, in which case no view is
     // created.
     if (viewClass != null)
     {

@@ -294,8 +294,8 @@ public class DefaultWorkbench implements Workbench
             while (i.hasNext()) {
                 Object next = i.next();
                 try {
-                    ViewProvider view = (ViewProvider) next;
-                    addViewProvider(view);
+                    ViewProvider provider = (ViewProvider) next;
+                    addViewProvider(provider);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, e.getMessage(), e);
                 }
@@ -311,8 +311,8 @@ public class DefaultWorkbench implements Workbench
                 try {
                     // A removed child that is not a ViewProvider fails the cast and is logged; it
                     // never reaches removeViewProvider.
-                    ViewProvider view = (ViewProvider) next;
-                    removeViewProvider(view);
+                    ViewProvider provider = (ViewProvider) next;
+                    removeViewProvider(provider);
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, e.getMessage(), e);
                 }
@@ -715,8 +715,8 @@ public class DefaultWorkbench implements Workbench
                     View v = (View) iter.next();
                     // The first view that refuses stops the whole shutdown. Views after it are not
                     // asked, and nothing has been committed or rolled back yet.
-                    boolean pv = v.promptClose();
-                    if (!pv) return false;
+                    boolean closeAllowed = v.promptClose();
+                    if (!closeAllowed) return false;
                 }
             }
 
@@ -935,11 +935,11 @@ public class DefaultWorkbench implements Workbench
             // if there is no runtime context, the shutdown continues without asking.
             RuntimeContext rc = getRuntimeContext();
             if (rc != null) {
-                String tit = "Error";
+                String title = "Error";
                 String message = "An error occured while synchronizing the changes:\n\n";
                 message += "" + e + "\n\n";
                 message += "Do you want to close without saving ?";
-                boolean force = rc.prompt(tit, message);
+                boolean force = rc.prompt(title, message);
                 if (!force)
                     return false;
             }
@@ -1141,12 +1141,12 @@ public class DefaultWorkbench implements Workbench
             return true;
 
         if (promptUnsavedChanges) {
-            SyncManager nizer = ws.getSyncManager();
-            if (nizer != null) {
+            SyncManager synchronizer = ws.getSyncManager();
+            if (synchronizer != null) {
                 try {
                     // Only the given projects are synchronized to count unsaved changes. Changes
                     // in other projects do not trigger the prompt.
-                    Synchronization sync = nizer.synchronizeAll(projects.iterator());
+                    Synchronization sync = synchronizer.synchronizeAll(projects.iterator());
                     int count = sync.getChangeCount();
                     if (count > 0) {
                         // There are unsaved changes
@@ -1721,8 +1721,7 @@ public class DefaultWorkbench implements Workbench
         Component comp = view.getComponent();
 
         if (comp != null) {
-            Container contentPane = getContentPane();
-            contentPane.add(comp);
+            getContentPane().add(comp);
         }
     }
 
@@ -2524,13 +2523,13 @@ public class DefaultWorkbench implements Workbench
                 return;
             }
 
-            SyncManager sync = ws.getSyncManager();
-            if (sync == null) {
+            SyncManager syncMan = ws.getSyncManager();
+            if (syncMan == null) {
                 // Cannot switch database
                 return;
             }
 
-            sync.openSwitchDatabaseDialog(this);
+            syncMan.openSwitchDatabaseDialog(this);
 
         } catch (Exception e) {
             handleException(e);
@@ -2544,11 +2543,7 @@ public class DefaultWorkbench implements Workbench
      */
     protected WorkbenchToolContext createWorkbenchToolContext()
     {
-        WorkbenchToolContext wtc;
-
-        wtc = new WorkbenchToolContext();
-
-        return wtc;
+        return new WorkbenchToolContext();
     }
 
 
@@ -2583,8 +2578,7 @@ public class DefaultWorkbench implements Workbench
             // The context is initialized with the workspace present at this moment. If it is set
             // before setWorkspace, it receives a null workspace.
             Workspace ws = getWorkspace();
-            Workbench wb = this;
-            workbenchToolContext.initWorkbenchToolContext(plat, ws, wb);
+            workbenchToolContext.initWorkbenchToolContext(plat, ws, this);
         }
     }
 

@@ -261,7 +261,7 @@ implements WorkbenchPlugin
 
 		Extension[] rc = new Extension[list.size()];
 
-		rc = (Extension[])(Extension[]) list.toArray(rc);
+		rc = (Extension[]) list.toArray(rc);
 		return rc;
 	}
 
@@ -790,9 +790,9 @@ implements WorkbenchPlugin
 		return this.tools;
 	}
 
-	private void setTools(BeanContext toolProviders)
+	private void setTools(BeanContext tools)
 	{
-		this.tools = toolProviders;
+		this.tools = tools;
 	}
 
 	public BeanContext getToolProviders()
@@ -946,10 +946,8 @@ implements WorkbenchPlugin
 	throws Exception
 	{
 		String            pluginId = "com.dravivik.util.workspace.WorkspacePlugin";
-		WorkspacePlugin wsp = (WorkspacePlugin)
+		return (WorkspacePlugin)
 			getPlatform().getPlugin(pluginId);
-
-		return wsp;
 	}
 
 	protected WorkspacePlugin

@@ -372,8 +372,7 @@ public abstract class Perspective extends AbstractWorkbenchObject
    {
       // The component is the main view's component, so the first getComponent also creates the
       // main view.
-      View mainView = getMainView();
-      return mainView.getComponent();
+      return getMainView().getComponent();
    }
 
    public View getViewAt(int index)

@@ -276,8 +276,8 @@ public class PreferencesPanel extends JPanel {
 		// The root is hidden, so only the top-level pages are expanded; deeper levels start
 		// collapsed.
 		int childCount = root.getChildCount();
-		for(int rowIndex=0; rowIndex<childCount; rowIndex++) {
-			TreeNode node = root.getChildAt(rowIndex);
+		for(int childIndex=0; childIndex<childCount; childIndex++) {
+			TreeNode node = root.getChildAt(childIndex);
 			TreePath path = new TreePath(new Object[]{root, node});
 			getJTree().expandPath(path);
 		}
@@ -375,7 +375,7 @@ public class PreferencesPanel extends JPanel {
 			jSplitPane = new JSplitPane();
 			jSplitPane.setOpaque(false);
 			jSplitPane.setLeftComponent(getJPanel1());
-			jSplitPane.setRightComponent(getJPanel2());
+			jSplitPane.setRightComponent(getJPanelPrefPage());
 		}
 		return jSplitPane;
 	}
@@ -404,7 +404,7 @@ public class PreferencesPanel extends JPanel {
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel2() {
+	private JPanel getJPanelPrefPage() {
 		if (jPanelPrefPage == null) {
 			GridBagConstraints constraints = new GridBagConstraints();
 			constraints.fill = GridBagConstraints.BOTH;

@@ -38,10 +38,10 @@ public class ScratchpadViewProvider extends DefaultViewProvider {
 		super.initView(view);
 
 		if(view instanceof ScratchpadView){
-			ScratchpadView cv = (ScratchpadView)view;
-			cv.setTitle(getName());
-			cv.setTooltip(getTooltip());
-			cv.setIcon(getIcon());
+			ScratchpadView sv = (ScratchpadView)view;
+			sv.setTitle(getName());
+			sv.setTooltip(getTooltip());
+			sv.setIcon(getIcon());
 			
 			// Every setter comes after the lookups, so any exception, such as a null plugin, is
 			// logged and leaves none of them set. Title, tooltip and icon are already applied.
@@ -67,12 +67,12 @@ public class ScratchpadViewProvider extends DefaultViewProvider {
 				ToolGroup toolbarGroup = getToolbarGroup();
 				ToolGroup popupGroup = getContextMenuGroup();
 	
-				cv.setBeansToolkit(btk);
-				cv.setBeanDropSupport(dropSupport);
-				cv.setBeanTreeComparator(beanTreeComparator);
-				cv.setFeatureDescriptorFilter(featureFilter);
-				cv.setToolbarGroup(toolbarGroup);
-				cv.setPopupMenuToolGroup(popupGroup);
+				sv.setBeansToolkit(btk);
+				sv.setBeanDropSupport(dropSupport);
+				sv.setBeanTreeComparator(beanTreeComparator);
+				sv.setFeatureDescriptorFilter(featureFilter);
+				sv.setToolbarGroup(toolbarGroup);
+				sv.setPopupMenuToolGroup(popupGroup);
 			}catch(Exception e){
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			}

@@ -5,7 +5,6 @@ import com.dravivik.util.tooling.TToolBar;
 import com.dravivik.util.tooling.Tool;
 import com.dravivik.util.tooling.ToolContext;
 import com.dravivik.util.tooling.ToolEvent;
-import com.dravivik.util.tooling.ToolGroup;
 import com.dravivik.util.tooling.ToolListener;
 
 import java.awt.Component;
@@ -97,9 +96,7 @@ public class ToolBarView extends ToolView {
   protected JToolBar createJToolBar() {
     ToolContext ctx = getToolContext();
 
-    JToolBar rc = (JToolBar)getGroup().createInstance(ctx, JToolBar.class);
-
-    return rc;
+    return (JToolBar)getGroup().createInstance(ctx, JToolBar.class);
   }
 
   /**
@@ -159,7 +156,7 @@ public class ToolBarView extends ToolView {
     } // end if
 
     AbstractToolGroup toolBar = this.toolBar;
-    int count = (toolBar == null ? 0 : ((ToolGroup)toolBar).getChildCount());
+    int count = (toolBar == null ? 0 : toolBar.getChildCount());
 
     // Only a mismatch is acted on: a bar shown with no tools, or nothing shown while tools exist.
     // In every other case the panel already matches.

@@ -278,8 +278,7 @@ public abstract class View extends AbstractWorkbenchObject implements Editor {
 
       // Backlink the child view to this view
       if (v instanceof View) {
-         View av = v;
-         av.setParent(this);
+         v.setParent(this);
       }
       Component comp = v.getComponent();
       // A child without a component stays in the list and keeps its parent link, but is neither

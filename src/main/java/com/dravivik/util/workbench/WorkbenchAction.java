@@ -31,8 +31,7 @@ public abstract class WorkbenchAction extends TAction {
         // A tool context of another type does not stop the lookup, so the component search still
         // runs.
         if (ctx != null && ctx instanceof WorkbenchToolContext) {
-            WorkbenchToolContext wbtc = (WorkbenchToolContext)ctx;
-            return wbtc.getWorkbench();
+            return ((WorkbenchToolContext)ctx).getWorkbench();
         }
         if (instance instanceof Component) {
             Component component = (Component)instance;
@@ -48,8 +47,7 @@ public abstract class WorkbenchAction extends TAction {
      * Expects getWorkbench to find a workbench for this instance.
      */
     protected BeansToolkit getBeansToolkit(Object instance) throws Exception {
-        Workbench wb = getWorkbench(instance);
-        return wb.getBeansToolkit();
+        return getWorkbench(instance).getBeansToolkit();
     }
 
     protected ClassRegistry getClassRegistry(Object instance) throws Exception {

@@ -2271,13 +2271,13 @@ public abstract class WorkbenchExtensions {
 				// intersect customizers
 				else {
 					// apply intersection
-					HashSet set2 = new HashSet();
+					HashSet objCustomizers = new HashSet();
 					while (i.hasNext()) {
-						set2.add(i.next());
+						objCustomizers.add(i.next());
 					}
 
 					// apply intersection
-					customizers.retainAll(set2);
+					customizers.retainAll(objCustomizers);
 				}
 			} // while
 		}
@@ -2294,8 +2294,8 @@ public abstract class WorkbenchExtensions {
 		// add default customizer.
 		list.add(DEFAULT_CUSTOMIZER_CLASS);
 
-		int newCount = list.size();
-		for (int c = 0; c < newCount; c++) {
+		int count = list.size();
+		for (int c = 0; c < count; c++) {
 			Class customClass = (Class) list.get(c);
 
 			// label-text
@@ -2506,12 +2506,10 @@ public abstract class WorkbenchExtensions {
 			return null;
 		}
 
-		// get the first tool.
-		Tool tool = tools[0];
 		// The open action is the first entry of the "Open with" list for this single bean,
 		// following that list's ordering. When every customizer is hidden and there are no
 		// file-type actions, it is the "Other..." entry.
-		return tool;
+		return tools[0];
 	}
 
 	/**
@@ -3001,17 +2999,17 @@ public abstract class WorkbenchExtensions {
 				return;
 			}
 		}
-		// The anonymous Runnable needs final copies. The selection is queued with invokeLater, so
-		// it runs on the event-dispatch thread after the current event has been handled.
+		// The anonymous Runnable needs a final copy of the view. The selection is queued with
+		// invokeLater, so it runs on the event-dispatch thread after the current event has been
+		// handled.
 		final ProjectTreeView view = ptv;
-		final Project selected = project;
 
 		// select the project later on the event-dispatch thread.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				try {
 					// then select new project.
-					view.setSelectedProject(selected);
+					view.setSelectedProject(project);
 				}
 				catch (Exception e) {
 					// A selection failure can only be logged, because it happens after this method
@@ -3129,9 +3127,8 @@ public abstract class WorkbenchExtensions {
 	static ProjectLoader createProjectLoader(Workspace workspace) {
 		// Project classes are loaded through the system class loader.
 		ClassLoader projectClassLoader = ClassLoader.getSystemClassLoader();
-		ProjectLoader loader = new DefaultProjectLoader(workspace,
+		return new DefaultProjectLoader(workspace,
 				projectClassLoader);
-		return loader;
 	}
 
 	/**

@@ -161,13 +161,12 @@ public class WorkbenchSelectionManager extends AbstractSelectionManager {
                 v = null;
             }
             Selection sel = null;
-            Component x = c;
-            while (x != null) {
-                if (x instanceof Selectable) {
-                    sel = ((Selectable)x).getSelection();
+            while (c != null) {
+                if (c instanceof Selectable) {
+                    sel = ((Selectable)c).getSelection();
                     break;
                 }
-                x = x.getParent();
+                c = c.getParent();
             }
             if (sel == null && v != null && v instanceof Selectable) {
                 sel = ((Selectable)v).getSelection();

@@ -57,12 +57,12 @@ public class WorkbenchToolContext extends AbstractToolContext implements Selecti
         SelectionManager selectionManager = workbench.getSelectionManager();
         // The commit and rollback conditions are tied to the workspace rather than to the
         // selection manager.
-        TransactionCondition.CommitCondition projectCommitEnabledProperty = new TransactionCondition.CommitCondition();
-        projectCommitEnabledProperty.setWorkspace(workspace);
-        setProperty(PROPERTY_PROJECT_COMMIT_ENABLED, projectCommitEnabledProperty);
-        TransactionCondition.RollbackCondition projectRollbackEnabledProperty = new TransactionCondition.RollbackCondition();
-        projectRollbackEnabledProperty.setWorkspace(workspace);
-        setProperty(PROPERTY_PROJECT_ROLLBACK_ENABLED, projectRollbackEnabledProperty);
+        TransactionCondition.CommitCondition commitCondition = new TransactionCondition.CommitCondition();
+        commitCondition.setWorkspace(workspace);
+        setProperty(PROPERTY_PROJECT_COMMIT_ENABLED, commitCondition);
+        TransactionCondition.RollbackCondition rollbackCondition = new TransactionCondition.RollbackCondition();
+        rollbackCondition.setWorkspace(workspace);
+        setProperty(PROPERTY_PROJECT_ROLLBACK_ENABLED, rollbackCondition);
         ViewFocusCondition anyViewSelectedCondition = new ViewFocusCondition.ViewSelected();
         selectionManager.addViewFocusCondition(anyViewSelectedCondition);
         setProperty(PROPERTY_ANY_VIEW_SELECTED, anyViewSelectedCondition);

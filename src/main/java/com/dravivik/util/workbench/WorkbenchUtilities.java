@@ -47,12 +47,10 @@ public final class WorkbenchUtilities {
      * Walks up from the component to the first WorkbenchContainer that has a non-null workbench. A
      * container that returns null is passed over and the walk goes on.
      */
-    public static Workbench getWorkbench(Component component) {
-        Component comp = component;
+    public static Workbench getWorkbench(Component comp) {
         while (comp != null) {
             if (comp instanceof WorkbenchContainer) {
-                WorkbenchContainer ww = (WorkbenchContainer)comp;
-                Workbench wb = ww.getWorkbench();
+                Workbench wb = ((WorkbenchContainer)comp).getWorkbench();
                 if (wb != null) {
                     return wb;
                 }
