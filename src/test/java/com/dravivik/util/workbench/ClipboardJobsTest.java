@@ -291,9 +291,9 @@ class ClipboardJobsTest {
 				paths[i] = tree(sp).getTreePath(beans[i]);
 			}
 			tree(sp).getBeanTree().setSelectionPaths(paths);
-			tree(sp).getBeanTree().requestFocusInWindow();
 			return null;
 		});
+		WorkbenchFixture.focus(tree(sp).getBeanTree());
 		long end = System.currentTimeMillis() + 5000;
 		while (WorkbenchFixture.edt(() -> wb.getSelectionManager().getSelection() != tree(sp).getSelection())) {
 			assertTrue(System.currentTimeMillis() < end, "the scratchpad tree got no focus");
@@ -307,10 +307,9 @@ class ClipboardJobsTest {
 	private static void selectRow(JTree tree, int row) throws Exception {
 		WorkbenchFixture.edt(() -> {
 			tree.setSelectionRow(row);
-			tree.requestFocusInWindow();
 			return null;
 		});
-		WorkbenchFixture.idle();
+		WorkbenchFixture.focus(tree);
 	}
 
 	/** The beans shown in the top rows of the scratchpad tree, in order. */

@@ -411,9 +411,9 @@ class ObjectJobsTest {
 	static void select(DefaultWorkbench wb, BeanTreeView tree, Object... beans) throws Exception {
 		WorkbenchFixture.edt(() -> {
 			tree.setSelectedObjects(beans);
-			tree.getBeanTree().requestFocusInWindow();
 			return null;
 		});
+		WorkbenchFixture.focus(tree.getBeanTree());
 		long end = System.currentTimeMillis() + 5000;
 		while (WorkbenchFixture.edt(() -> wb.getSelectionManager().getView()) != tree) {
 			if (System.currentTimeMillis() > end) {

@@ -264,10 +264,9 @@ class ProjectJobsTest {
 				JTree tree = (JTree) WorkbenchFixture.find((Container) view.getComponent(), JTree.class);
 				tree.expandRow(0);
 				tree.expandRow(1);
-				// the Create dialog may close before the tree gets the focus: a click gives it
-				tree.requestFocusInWindow();
 				return null;
 			});
+			WorkbenchFixture.focus(WorkbenchFixture.find((Container) view.getComponent(), JTree.class));
 			assertEquals("[alpha, java.awt.Point[x=1,y=2], beta, Gamma]", rows(view).toString());
 			JMenuItem close = WorkbenchFixture.menuItem(wb, "Project", "Close Project");
 			assertTrue(enabled(close, true));

@@ -147,6 +147,22 @@ final class WorkbenchFixture {
 		idle();
 	}
 
+	/**
+	 * Gives the component the focus, as a click would, and waits until it holds it: a dialog that
+	 * has just closed may hand the focus back to the window's last owner after a first request.
+	 */
+	static void focus(Component c) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!edt(() -> c.isFocusOwner())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no focus for " + c.getClass().getName());
+			}
+			SwingUtilities.invokeLater(() -> c.requestFocus());
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
 	/** Waits until the Swing thread has handled what was queued so far. */
 	static void idle() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
